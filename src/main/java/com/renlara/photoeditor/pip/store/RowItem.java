@@ -1,0 +1,5 @@
+package com.renlara.photoeditor.pip.store;
+
+// SHELL: finished by the store helper.
+public class RowItem {
+}

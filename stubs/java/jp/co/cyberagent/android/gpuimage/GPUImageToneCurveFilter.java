@@ -1,0 +1,5 @@
+// Stand-in for GPUImage's GPUImageToneCurveFilter (the library fork is not served; GL does not run here): draws nothing.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageToneCurveFilter extends GPUImageFilter {
+}
