@@ -239,6 +239,12 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
                     case R.id.rate_it:
                         selectAppPackage(getPackageName());
                         break;
+                    case R.id.app_1:
+                        selectAppPackage(appsDataArrayList.get(0).getPackageName());
+                        break;
+                    case R.id.app_2:
+                        selectAppPackage(appsDataArrayList.get(1).getPackageName());
+                        break;
                     case R.id.addtext_btn:
                         // The dialog does not block. sel_action is read only in onActivityResult,
                         // so setting it after the call still comes before the result.
