@@ -27,7 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renlara.photoeditor.LoadBitmap;
+import com.renlara.photoeditor.OptionScreen;
 import com.renlara.photoeditor.R;
+import com.renlara.photoeditor.TextActivity;
 import com.renlara.photoeditor.pip.AdScreen;
 import com.renlara.photoeditor.pip.utils.CameraHelper;
 
@@ -259,6 +262,10 @@ public class MainActivity extends Activity {
     }
 
     public void startEditor() {
+        OptionScreen.orgBitmap = LoadBitmap.decodeSampledBitmapFromUri(uri, width, height, this);
+        if (OptionScreen.orgBitmap != null) {
+            startActivity(new Intent(MainActivity.this, TextActivity.class));
+        }
     }
 
     private class CameraLoader {
