@@ -151,6 +151,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
 
         mCameraHelper = new CameraHelper(this);
+        camIndex = findFrontFacingCamera();
         mCamera = new CameraLoader();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -191,7 +192,6 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         // onResume replaces it and starts the frame load.
         loadEffectItemAsync =  new LoadEffectItemAsync(this, this, "frame", false);
         adScreen = new AdScreen(this);
-        camIndex = findFrontFacingCamera();
 
     }
     private void requestNewInterstitial() {
