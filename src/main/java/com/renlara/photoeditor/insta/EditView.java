@@ -121,7 +121,7 @@ public class EditView extends View {
             return null;
 
         // Blurs into a copy so the source bitmap is left unchanged.
-        Bitmap bitmap = Bitmap.createBitmap(img);
+        Bitmap bitmap = img.copy(Bitmap.Config.ARGB_8888, true);
         RenderScript rs = RenderScript.create(context);
         Allocation input = Allocation.createFromBitmap(rs, img);
         Allocation output = Allocation.createFromBitmap(rs, bitmap);

@@ -329,6 +329,9 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
     protected void onDestroy() {
         super.onDestroy();
         editView.recycleBitmap();
+        // recycleBitmap recycled the shared photo, so the next editor must not pick it up.
+        orgBitmap = null;
+        secondBitmap = null;
     }
 
 
