@@ -68,6 +68,7 @@ public class FontThumbAdapter extends RecyclerView.Adapter<FontThumbAdapter.MyVi
 
                 Typeface typeface = Typeface.createFromAsset(context.getAssets(),
                         "font/" + fontType[position]);
+                ((TextActivity) context).updateFontType(typeface);
             }
         });
     }

@@ -1,0 +1,142 @@
+package com.renlara.photoeditor;
+
+import static com.renlara.photoeditor.TextEditorTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import com.renlara.photoeditor.pip.FinalScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Jobs 27-28: the result screen as the add-text editor's Done opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FinalScreenTest {
+
+    static FinalScreen openResult() throws Exception {
+        TextActivity editor = TextEditorTest.openEditor();
+        TextEditorTest.type(editor, "Hi");
+        editor.findViewById(R.id.done).performClick();
+        FinalScreen screen = Robolectric.buildActivity(FinalScreen.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        idle();
+        return screen;
+    }
+
+    static File[] saved() {
+        return new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name)).listFiles();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.renlara.photoeditor", 0);
+    }
+
+    @Test
+    public void job27_saveAsPngThenShareToAnAppOrTheChooser() throws Exception {
+        FinalScreen screen = openResult();
+        screen.findViewById(R.id.download).performClick();
+        assertEquals(1, saved().length);
+        File png = saved()[0];
+        assertTrue(png.getName().endsWith(".png"));
+        Bitmap written;
+        try (FileInputStream in = new FileInputStream(png)) {
+            written = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(FinalScreen.finalBitmap.getWidth(), written.getWidth());
+        assertEquals(FinalScreen.finalBitmap.getPixel(5, 5), written.getPixel(5, 5));
+
+        // No WhatsApp here: a toast, and the saved file is reused.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        screen.findViewById(R.id.whatsapp).performClick();
+        assertEquals("App is not install", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, saved().length);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        screen.findViewById(R.id.more).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.renlara.photoeditor.provider", stream.getAuthority());
+        assertEquals(png.getName(), stream.getLastPathSegment());
+    }
+
+    @Test
+    public void job27_videoButtonFallsBackToInterstitialAndHidesTheWait() throws Exception {
+        FinalScreen screen = openResult();
+        View wait = screen.findViewById(R.id.wait_layout);
+        assertEquals(View.GONE, wait.getVisibility());
+        View video = screen.findViewById(R.id.video_layout);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        video.performClick();
+        assertEquals(View.VISIBLE, wait.getVisibility());
+        idle();
+        assertEquals(View.GONE, wait.getVisibility());
+    }
+
+    @Test
+    public void job28_backAfterSaveAsksForARatingOnce() throws Exception {
+        FinalScreen screen = openResult();
+        screen.findViewById(R.id.download).performClick();
+        screen.findViewById(R.id.result_back).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        assertFalse(screen.isFinishing());
+        rate.findViewById(R.id.rate_it).performClick();
+        assertFalse(rate.isShowing());
+        assertTrue(prefs().getBoolean("isRated", false));
+        assertEquals("market://details?id=com.renlara.photoeditor",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.result_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** "Not now" is not remembered; nothing saved or an app already rated: back leaves at once. */
+    @Test
+    public void backAsksOnlyAfterASaveWhileNotRated() {
+        FinalScreen.finalBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        FinalScreen screen = Robolectric.buildActivity(FinalScreen.class).setup().get();
+        screen.findViewById(R.id.download).performClick();
+        screen.onBackPressed();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.not_now).performClick();
+        assertFalse(rate.isShowing());
+        assertFalse(prefs().contains("isRated"));
+
+        FinalScreen unsaved = Robolectric.buildActivity(FinalScreen.class).setup().get();
+        unsaved.onBackPressed();
+        assertTrue(unsaved.isFinishing());
+
+        prefs().edit().putBoolean("isRated", true).commit();
+        FinalScreen rated = Robolectric.buildActivity(FinalScreen.class).setup().get();
+        rated.findViewById(R.id.download).performClick();
+        rated.onBackPressed();
+        assertTrue(rated.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
