@@ -294,6 +294,7 @@ public class CustomTextView extends View {
             Bitmap textBitmap = Bitmap.createBitmap(editText.getDrawingCache());
             if(textProperties!=null) {
                 textProperties.setTextBitmap(textBitmap);
+                invalidate();
             }
 
         }
