@@ -414,6 +414,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         View view = View.inflate(this, R.layout.progresslayout, null);
         processDialog.setContentView(view);
+        processText = (TextView) view.findViewById(R.id.processText);
     }
 
 
