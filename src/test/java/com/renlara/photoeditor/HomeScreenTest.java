@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 
+import com.renlara.photoeditor.host.LocalServer;
 import com.renlara.photoeditor.insta.EditorActivity;
 import com.renlara.photoeditor.paintlab.ImagePickerActivity;
 import com.renlara.photoeditor.pip.CameraActivity;
@@ -50,6 +51,24 @@ public class HomeScreenTest {
             assertTrue(home.findViewById(tool).isShown());
         }
         assertTrue(home.findViewById(R.id.adView).isShown());
+    }
+
+    @Test
+    public void moreAppsStripShowsTheListedAppsAndOpensTheirStorePages() throws Exception {
+        LocalServer.start();
+        OptionScreen home = start();
+        for (int i = 0; i < 100 && home.appLayout.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The list's entry for this app itself is left out.
+        assertEquals("Selfie Plus", home.text_1.getText().toString());
+        assertEquals("Photo Resizer", home.text_2.getText().toString());
+        unlock(home, R.id.app_1);
+        home.app_1.performClick();
+        assertEquals("market://details?id=com.renlara.selfieplus", shadowOf(home).getNextStartedActivity().getDataString());
+        home.app_2.performClick();
+        assertEquals("market://details?id=com.renlara.resizer", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
