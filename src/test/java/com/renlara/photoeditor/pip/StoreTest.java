@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renlara.photoeditor.OptionScreen;
 import com.renlara.photoeditor.R;
 import com.renlara.photoeditor.host.LocalServer;
 import com.renlara.photoeditor.pip.store.StoreActivity;
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 22: CameraActivity -> more_btn -> StoreActivity -> a tap downloads an effect -> the camera applies it. */
+/** Job 22: OptionScreen -> pip_btn -> CameraActivity -> more_btn -> StoreActivity -> a tap downloads an effect -> the camera applies it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the other tests: one shared sandbox
 public class StoreTest {
@@ -61,7 +62,13 @@ public class StoreTest {
 
     @Test
     public void downloadedEffectIsListedAndApplied() throws Exception {
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        OptionScreen home = Robolectric.buildActivity(OptionScreen.class).setup().get();
+        home.findViewById(R.id.pip_btn).performClick(); // the first tap only asks for the ad
+        shadowOf(getMainLooper()).idle();
+        home.findViewById(R.id.pip_btn).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, open).setup();
         CameraActivity camera = controller.get();
         camera.findViewById(R.id.more_btn).performClick();
         Intent intent = shadowOf(camera).getNextStartedActivity();
