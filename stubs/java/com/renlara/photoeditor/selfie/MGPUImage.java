@@ -36,8 +36,7 @@ public class MGPUImage {
             }
             isSave = false;
             Camera.Size size = camera.getParameters().getPreviewSize();
-            Bitmap frame = Bitmap.createBitmap(toArgb(data, size.width, size.height),
-                    size.width, size.height, Bitmap.Config.ARGB_8888);
+            Bitmap frame = com.renlara.photoeditor.pip.render.MGPUImage.toBitmap(data, size.width, size.height);
             Matrix matrix = new Matrix();
             matrix.setScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
             matrix.postRotate(degrees);
@@ -49,30 +48,6 @@ public class MGPUImage {
                 }
             });
         }
-    }
-
-    /**
-     * NV21: a full plane of luma, then interleaved V/U for each 2x2 block (BT.601).
-     */
-    private static int[] toArgb(byte[] nv21, int width, int height) {
-        int[] argb = new int[width * height];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int lum = nv21[y * width + x] & 0xff;
-                int uv = width * height + (y >> 1) * width + (x & ~1);
-                int v = (nv21[uv] & 0xff) - 128;
-                int u = (nv21[uv + 1] & 0xff) - 128;
-                int r = clamp(lum + 1.402f * v);
-                int g = clamp(lum - 0.344f * u - 0.714f * v);
-                int b = clamp(lum + 1.772f * u);
-                argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
-            }
-        }
-        return argb;
-    }
-
-    private static int clamp(float value) {
-        return Math.max(0, Math.min(255, Math.round(value)));
     }
 
     public MGPUImage(Context context) {

@@ -134,8 +134,8 @@ public class MGPUImage {
         return new Rect(x, y, x + w, y + h);
     }
 
-    /** NV21: a full-size Y plane, then V and U interleaved for each 2x2 block. */
-    static Bitmap toBitmap(byte[] nv21, int width, int height) {
+    /** NV21: a full-size Y plane, then V and U interleaved for each 2x2 block (BT.601). Also the selfie renderer's. */
+    public static Bitmap toBitmap(byte[] nv21, int width, int height) {
         int[] argb = new int[width * height];
         for (int j = 0; j < height; j++) {
             int uv = width * height + (j >> 1) * width;
