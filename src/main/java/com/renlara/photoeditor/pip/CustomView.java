@@ -106,8 +106,8 @@ public class CustomView extends View {
         }
     }
 
-    /** The middle part of the bitmap with the shape of dst. */
-    static Rect centreCrop(Bitmap bitmap, RectF dst) {
+    /** The middle part of the bitmap with the shape of dst; the camera renderer's stand-in uses it too. */
+    public static Rect centreCrop(Bitmap bitmap, RectF dst) {
         float scale = Math.max(dst.width() / bitmap.getWidth(), dst.height() / bitmap.getHeight());
         int w = Math.round(dst.width() / scale), h = Math.round(dst.height() / scale);
         int x = (bitmap.getWidth() - w) / 2, y = (bitmap.getHeight() - h) / 2;

@@ -6,13 +6,11 @@ import android.content.Context;
 
 public class InterstitialAd {
     private AdListener adListener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -20,6 +18,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        // The listener is read when the failure is delivered: callers may set it after loadAd.
         AdError.post(new Runnable() {
             @Override
             public void run() {

@@ -14,13 +14,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renlara.photoeditor.pip.CustomView;
 import com.renlara.photoeditor.pip.FinalScreen;
 import com.renlara.photoeditor.pip.LoadEffectThumbCallback;
 
@@ -114,7 +114,7 @@ public class MGPUImage {
         int layer = canvas.saveLayer(all, null);
         for (RectF w : frame.windows) {
             RectF window = new RectF(w.left * k, w.top * k, w.right * k, w.bottom * k);
-            canvas.drawBitmap(picture, centreCrop(picture, window), window, paint);
+            canvas.drawBitmap(picture, CustomView.centreCrop(picture, window), window, paint);
         }
         Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -124,14 +124,6 @@ public class MGPUImage {
             canvas.drawBitmap(source.mBitmap, null, maskRect, paint);
         }
         return out;
-    }
-
-    /** The middle part of the bitmap with the window's shape. */
-    static Rect centreCrop(Bitmap bitmap, RectF window) {
-        float scale = Math.max(window.width() / bitmap.getWidth(), window.height() / bitmap.getHeight());
-        int w = Math.round(window.width() / scale), h = Math.round(window.height() / scale);
-        int x = (bitmap.getWidth() - w) / 2, y = (bitmap.getHeight() - h) / 2;
-        return new Rect(x, y, x + w, y + h);
     }
 
     /** NV21: a full-size Y plane, then V and U interleaved for each 2x2 block (BT.601). Also the selfie renderer's. */
