@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -173,6 +174,9 @@ public class CustomTextView extends View {
         // pinch work whatever the branch below does.
         mGestureDetector.onTouchEvent(event);
         mScaleGesture.onTouchEvent(event);
+        // Layers are placed in the photo's coordinates: the finger is taken less the photo's
+        // on-screen top-left corner wherever it meets a layer centre.
+        float left = mainImage.getCenterX() - 0.5f * mainImage.getBitmapWidth(), top = mainImage.getCenterY() - 0.5f * mainImage.getBitmapHeight();
         if(event.getPointerCount()==1) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -187,7 +191,7 @@ public class CustomTextView extends View {
                     isTextTouch = false;
                     isStickerTouch = false;
                     isUpdate = false;
-                    checkisTouch(x,y);
+                    checkisTouch(x - left, y - top);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mx = event.getX();
@@ -238,20 +242,20 @@ public class CustomTextView extends View {
                     if (isTextTouch) {
                         // The starting angle is taken from the item centre to the second finger.
                         // Later moves add only the change from this value.
-                        preAngle = rotationAngle(textProperties.getCenterX(), textProperties.getCenterY(), event.getX(1), event.getY(1));
+                        preAngle = rotationAngle(textProperties.getCenterX(), textProperties.getCenterY(), event.getX(1) - left, event.getY(1) - top);
                     }
                     if (isStickerTouch) {
-                        stickerpreAngle = rotationAngle(stickerInfo.getCenterX(), stickerInfo.getCenterY(), event.getX(1), event.getY(1));
+                        stickerpreAngle = rotationAngle(stickerInfo.getCenterX(), stickerInfo.getCenterY(), event.getX(1) - left, event.getY(1) - top);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
 
                     {
                         if (isTextTouch) {
-                            setAngle(event.getX(1), event.getY(1));
+                            setAngle(event.getX(1) - left, event.getY(1) - top);
                         }
                         if (isStickerTouch) {
-                            setStickerAngle(event.getX(1), event.getY(1));
+                            setStickerAngle(event.getX(1) - left, event.getY(1) - top);
                         }
                         invalidate();
                     }
@@ -281,10 +285,12 @@ public class CustomTextView extends View {
     public void addText(EditText editText,Bitmap bitmap)
     {
         if(!isUpdate) {
-            textProperties = new TextProperties(screenWidth*0.5f, screenHeight*0.5f, bitmap);
+            textProperties = new TextProperties(transBitmap.getWidth()*0.5f, transBitmap.getHeight()*0.5f, bitmap);
             textProperties.setText(editText.getText().toString());
             textProperties.setTextColor(editText.getTextColors().getDefaultColor());
             textProperties.setTextSize(editText.getTextSize());
+            textProperties.setBackgroundColor(((ColorDrawable) editText.getBackground()).getColor());
+            textProperties.setTypeface(editText.getTypeface());
             commonInterfaceArrayList.add(textProperties);
             if(bitmap!=null) {
                 invalidate();
@@ -305,17 +311,17 @@ public class CustomTextView extends View {
      * Hit test for a rotated text layer. The touch point is rotated by the negative layer angle
      * about the layer centre, then checked against an axis-aligned box. The box is half the scaled
      * size plus 20 px on each side. For example, width 200 at scale 1.5 gives 170 px either side
-     * of centre. The box is shifted by the image's on-screen top-left corner.
+     * of centre. The touch point is in the photo's coordinates, as the layer centre is.
      */
     public boolean isTextTouch(float touchx,float touchy,TextProperties textprop)
     {
         float minX, maxX, minY, maxY;
         double cos = Math.cos(-textprop.angle * Math.PI / 180.0f);
         double sin = Math.sin(-textprop.angle * Math.PI / 180.0f);
-        minX = textprop.getCenterX() - (textprop.getBitmapWidth()*0.5f*textprop.getmScaleFactor() + 20)+mainImage.getCenterX() - 0.5f *mainImage.getBitmapWidth();
-        maxX = textprop.getCenterX() + (textprop.getBitmapWidth()*0.5f*textprop.getmScaleFactor() + 20)+mainImage.getCenterX() - 0.5f *mainImage.getBitmapWidth();
-        minY = textprop.getCenterY() - (textprop.getBitmapHeight()*0.5f*textprop.getmScaleFactor() + 20)+mainImage.getCenterY() - 0.5f *mainImage.getBitmapHeight();
-        maxY = textprop.getCenterY() + (textprop.getBitmapHeight()*0.5f*textprop.getmScaleFactor() + 20)+mainImage.getCenterY() - 0.5f *mainImage.getBitmapHeight();
+        minX = textprop.getCenterX() - (textprop.getBitmapWidth()*0.5f*textprop.getmScaleFactor() + 20);
+        maxX = textprop.getCenterX() + (textprop.getBitmapWidth()*0.5f*textprop.getmScaleFactor() + 20);
+        minY = textprop.getCenterY() - (textprop.getBitmapHeight()*0.5f*textprop.getmScaleFactor() + 20);
+        maxY = textprop.getCenterY() + (textprop.getBitmapHeight()*0.5f*textprop.getmScaleFactor() + 20);
         double rotatedX = textprop.getCenterX() + (touchx - textprop.getCenterX()) * cos - (touchy - textprop.getCenterY()) * sin;
         double rotatedY = textprop.getCenterY() + (touchx - textprop.getCenterX()) * sin + (touchy - textprop.getCenterY()) * cos;
         return (minX < rotatedX && rotatedX < maxX && minY < rotatedY && rotatedY < maxY);
@@ -365,6 +371,9 @@ public class CustomTextView extends View {
 
                if(isTextTouch || isStickerTouch)
                {
+                   if(isTextTouch) {
+                       ((TextActivity) context).showText(textProperties);
+                   }
                    commonInterfaceArrayList.remove(commonInterface);
                    commonInterfaceArrayList.add(commonInterface);
                    break;
@@ -480,10 +489,10 @@ public class CustomTextView extends View {
         float minX, maxX, minY, maxY;
         double cos = Math.cos(-stickerInfo.angle * Math.PI / 180.0f);
         double sin = Math.sin(-stickerInfo.angle * Math.PI / 180.0f);
-        minX = stickerInfo.getCenterX() - (stickerInfo.getBitmapWidth()*0.5f*stickerInfo.getmScaleFactor() + 100)+mainImage.getCenterX() - 0.5f *mainImage.getBitmapWidth();
-        maxX = stickerInfo.getCenterX() + (stickerInfo.getBitmapWidth()*0.5f*stickerInfo.getmScaleFactor() + 100)+mainImage.getCenterX() - 0.5f *mainImage.getBitmapWidth();
-        minY = stickerInfo.getCenterY() - (stickerInfo.getBitmapHeight()*0.5f*stickerInfo.getmScaleFactor() + 100)+mainImage.getCenterY() - 0.5f *mainImage.getBitmapHeight();
-        maxY = stickerInfo.getCenterY() + (stickerInfo.getBitmapHeight()*0.5f*stickerInfo.getmScaleFactor() + 100)+mainImage.getCenterY() - 0.5f *mainImage.getBitmapHeight();
+        minX = stickerInfo.getCenterX() - (stickerInfo.getBitmapWidth()*0.5f*stickerInfo.getmScaleFactor() + 100);
+        maxX = stickerInfo.getCenterX() + (stickerInfo.getBitmapWidth()*0.5f*stickerInfo.getmScaleFactor() + 100);
+        minY = stickerInfo.getCenterY() - (stickerInfo.getBitmapHeight()*0.5f*stickerInfo.getmScaleFactor() + 100);
+        maxY = stickerInfo.getCenterY() + (stickerInfo.getBitmapHeight()*0.5f*stickerInfo.getmScaleFactor() + 100);
         double rotatedX = stickerInfo.getCenterX() + (touchx - stickerInfo.getCenterX()) * cos - (touchy - stickerInfo.getCenterY()) * sin;
         double rotatedY = stickerInfo.getCenterY() + (touchx - stickerInfo.getCenterX()) * sin + (touchy - stickerInfo.getCenterY()) * cos;
         return (minX < rotatedX && rotatedX < maxX && minY < rotatedY && rotatedY < maxY);
@@ -491,13 +500,13 @@ public class CustomTextView extends View {
     }
 
     /**
-     * The sticker starts at the screen centre and becomes stickerInfo. commonInterface stays as it
+     * The sticker starts at the photo's centre and becomes stickerInfo. commonInterface stays as it
      * was until the next touch down.
      */
     public void addSticker(int resources)
     {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),resources);
-        stickerInfo = new StickerInfo(screenWidth*0.5f,screenHeight*0.5f,bitmap);
+        stickerInfo = new StickerInfo(transBitmap.getWidth()*0.5f,transBitmap.getHeight()*0.5f,bitmap);
         commonInterfaceArrayList.add(stickerInfo);
         invalidate();
     }

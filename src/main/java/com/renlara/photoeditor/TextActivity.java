@@ -111,8 +111,11 @@ public class TextActivity extends AppCompatActivity implements LoadCallback {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.add_text:
-                    // A copy, because the EditText redraws its cache bitmap on the next change.
-                    customTextView.addText(editText, Bitmap.createBitmap(editText.getDrawingCache()));
+                    // Empty text is ignored. A copy, because the EditText redraws its cache bitmap on
+                    // the next change.
+                    if (editText.getText().length() > 0) {
+                        customTextView.addText(editText, Bitmap.createBitmap(editText.getDrawingCache()));
+                    }
                     break;
                 case R.id.done:
                     FinalScreen.finalBitmap = customTextView.getFinalBitmap();
@@ -203,6 +206,17 @@ public class TextActivity extends AppCompatActivity implements LoadCallback {
         } else {
             customTextView.updateTextColor(editText, color);
         }
+    }
+
+    /**
+     * A touched text layer: its text and style go back into the EditText, so a restyle redraws it
+     * with its own text.
+     */
+    public void showText(TextProperties layer) {
+        editText.setText(layer.text);
+        editText.setTextColor(layer.textColor);
+        editText.setBackgroundColor(layer.backgroundColor);
+        editText.setTypeface(layer.typeface);
     }
 
     public void updateFontType(Typeface typeface) {

@@ -65,6 +65,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
         // colorName[0] is only logged and never parsed, so it need not be a valid colour.
         if(position==0){
             holder.thumb.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.picker));
+            holder.thumb.setBackground(null);
         }
         else{
             // mutate() keeps the colour filter on this copy instead of tinting the drawable state
@@ -74,6 +75,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
             // "#AARRGGBB"; others throw IllegalArgumentException.
             mDrawable.setColorFilter(Color.parseColor(colorName[position]), PorterDuff.Mode.SRC_ATOP);
             holder.thumb.setBackground(mDrawable);
+            holder.thumb.setImageDrawable(null);
         }
         holder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override

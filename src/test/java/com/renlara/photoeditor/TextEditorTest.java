@@ -3,6 +3,7 @@ package com.renlara.photoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,20 +58,22 @@ public class TextEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The 800x500 photo shows 320x200 on the 320x470 screen, its top-left corner at (0, TOP). */
+    static final float TOP = 135;
+
     /**
      * Home screen -> addtext_btn (the first tap only asks for the ad) -> Choose from Library ->
-     * the gallery returns a blue PNG of the screen's size, so the photo fills the screen.
+     * the gallery returns a blue 800x500 PNG.
      */
     static TextActivity openEditor() throws Exception {
         OptionScreen home = Robolectric.buildActivity(OptionScreen.class).setup().get();
-        home.findViewById(R.id.addtext_btn).performClick();
-        idle();
-        home.findViewById(R.id.addtext_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        tap(home.findViewById(R.id.addtext_btn));
+        tap(home.findViewById(R.id.addtext_btn));
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        tap(choices.getChildAt(1));
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        Bitmap photo = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -86,16 +90,45 @@ public class TextEditorTest {
     static void type(TextActivity editor, String text) {
         editor.editText.setText(text);
         idle();
-        editor.findViewById(R.id.add_text).performClick();
+        tap(editor.findViewById(R.id.add_text));
     }
 
     /** Opens a tool strip and taps its item at position (child: the view of the item that listens). */
     static void pick(TextActivity editor, int tool, RecyclerView strip, int position, int child) {
-        editor.findViewById(tool).performClick();
-        idle();
+        tap(editor.findViewById(tool));
         View item = strip.findViewHolderForAdapterPosition(position).itemView;
-        (child == 0 ? item : item.findViewById(child)).performClick();
-        idle();
+        tap(child == 0 ? item : item.findViewById(child));
+    }
+
+    /** A finger's tap at the control's place on the screen: one of no size or off the screen fails. */
+    public static void tap(View control) {
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        View screen = control.getRootView();
+        float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
+        assertTrue(control.getWidth() > 0 && control.getHeight() > 0 && x < screen.getWidth() && y < screen.getHeight());
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        touch(screen, MotionEvent.ACTION_UP, x, y);
+        // A list item clicks once its pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger on the photo at its point (x, y), dragged by (dx, dy). */
+    static void drag(TextActivity editor, float x, float y, float dx, float dy) {
+        View screen = editor.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, x, y + TOP);
+        touch(screen, MotionEvent.ACTION_MOVE, x + dx, y + TOP + dy);
+        touch(screen, MotionEvent.ACTION_UP, x + dx, y + TOP + dy);
+    }
+
+    static Bitmap done(TextActivity editor) {
+        // Robolectric draws no frames by itself; the screen would have drawn this one.
+        View screen = editor.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(editor.findViewById(R.id.done));
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FinalScreen.class.getName(), next.getComponent().getClassName());
+        return FinalScreen.finalBitmap;
     }
 
     static List<CommonInterface> layers(TextActivity editor) {
@@ -103,7 +136,7 @@ public class TextEditorTest {
     }
 
     /** One touch event; xy holds x, y of each pointer. */
-    static void touch(View view, int action, float... xy) {
+    public static void touch(View view, int action, float... xy) {
         long now = SystemClock.uptimeMillis();
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
@@ -121,6 +154,9 @@ public class TextEditorTest {
     @Test
     public void job6_typedTextsBecomeLayersOnThePhoto() throws Exception {
         TextActivity editor = openEditor();
+        // Add with an empty field adds nothing.
+        type(editor, "");
+        assertTrue(layers(editor).isEmpty());
         type(editor, "Hello");
         type(editor, "World");
         assertEquals(2, layers(editor).size());
@@ -130,16 +166,39 @@ public class TextEditorTest {
         assertEquals("World", second.text);
         assertNotSame(first.getTextBitmap(), second.getTextBitmap());
         assertEquals(editor.editText.getWidth(), second.getBitmapWidth());
+        // New layers start at the photo's centre, so the typed text shows on it and in the result.
+        assertEquals(160f, second.getCenterX(), 0f);
+        assertEquals(100f, second.getCenterY(), 0f);
+        Bitmap result = done(editor);
+        int text = 0;
+        for (int x = 0; x < result.getWidth(); x++) {
+            for (int y = 0; y < result.getHeight(); y++) {
+                text += result.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue(text > 50);
     }
+
 
     @Test
     public void job7_swatchesAndPickerColourTheTextOrItsBackground() throws Exception {
         TextActivity editor = openEditor();
         type(editor, "Hi");
         TextProperties layer = (TextProperties) layers(editor).get(0);
+        type(editor, "Two");
+        // "Two" is moved off "Hi"; touching "Hi" brings its own text back into the field.
+        drag(editor, 160, 100, 0, 60);
+        drag(editor, 160, 90, 0, 0);
+        assertEquals("Hi", editor.editText.getText().toString());
         pick(editor, R.id.text_color, editor.colorRecycler, 3, R.id.thumb);
         assertEquals(Color.parseColor("#F44336"), layer.textColor);
         assertEquals(layer.textColor, editor.editText.getCurrentTextColor());
+        // A recycled swatch row shows its colour only, the picker row its icon only.
+        ThumbAdapter.MyViewHolder row = (ThumbAdapter.MyViewHolder) editor.colorRecycler.findViewHolderForAdapterPosition(0);
+        editor.colorRecycler.getAdapter().onBindViewHolder(row, 3);
+        assertNull(row.thumb.getDrawable());
+        editor.colorRecycler.getAdapter().onBindViewHolder(row, 0);
+        assertNull(row.thumb.getBackground());
 
         pick(editor, R.id.background_color, editor.colorRecycler, 1, R.id.thumb);
         assertEquals(Color.WHITE, layer.backgroundColor);
@@ -151,10 +210,13 @@ public class TextEditorTest {
         seekBars(picker.getWindow().getDecorView(), rgb);
         rgb.get(0).setProgress(255);
         rgb.get(1).setProgress(128);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Color.rgb(255, 128, 0), layer.backgroundColor);
         assertEquals(Color.rgb(255, 128, 0), layer.getTextBitmap().getPixel(0, 0));
+        // Touching "Two" brings back its own text and style.
+        drag(editor, 160, 160, 0, 0);
+        assertEquals("Two", editor.editText.getText().toString());
+        assertEquals(Color.WHITE, editor.editText.getCurrentTextColor());
     }
 
     static void seekBars(View view, List<SeekBar> out) {
@@ -177,18 +239,18 @@ public class TextEditorTest {
         assertTrue(layer.typeface != Typeface.DEFAULT);
 
         int height = layer.getBitmapHeight();
-        editor.findViewById(R.id.size).performClick();
+        tap(editor.findViewById(R.id.size));
         editor.sizeSeek.setProgress(60);
         idle();
         assertEquals(60f, layer.textSize, 0f);
         float density = editor.getResources().getDisplayMetrics().density;
         assertEquals(60f * density, editor.editText.getTextSize(), 0.5f);
         // After a style change, Add redraws the chosen layer at its new size instead of adding one.
-        editor.findViewById(R.id.add_text).performClick();
+        tap(editor.findViewById(R.id.add_text));
         assertEquals(1, layers(editor).size());
         assertTrue(layer.getBitmapHeight() > height);
         // A touch on the picture ends that, and Add adds again.
-        touch(editor.customTextView, MotionEvent.ACTION_DOWN, 5, 5);
+        drag(editor, 5, 100, 0, 0);
         type(editor, "Two");
         assertEquals(2, layers(editor).size());
     }
@@ -196,39 +258,44 @@ public class TextEditorTest {
     @Test
     public void job9_stickerDragPinchRotateAndLongPressDelete() throws Exception {
         TextActivity editor = openEditor();
-        CustomTextView view = editor.customTextView;
+        View screen = editor.getWindow().getDecorView();
         pick(editor, R.id.sticker, editor.stickerRecycler, 0, 0);
-        StickerInfo sticker = (StickerInfo) layers(editor).get(0);
-        float x = sticker.getCenterX(), y = sticker.getCenterY();
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x + 30, y + 20);
-        x += 30;
-        y += 20;
-        assertEquals(x, sticker.getCenterX(), 0.01f);
-        assertEquals(y, sticker.getCenterY(), 0.01f);
+        StickerInfo flat = (StickerInfo) layers(editor).get(0);
+        assertEquals(160f, flat.getCenterX(), 0f);
+        assertEquals(100f, flat.getCenterY(), 0f);
+        drag(editor, 160, 100, -100, -20);
+        assertEquals(60f, flat.getCenterX(), 0.01f);
+        assertEquals(80f, flat.getCenterY(), 0.01f);
+        pick(editor, R.id.sticker, editor.stickerRecycler, 0, 0);
+        StickerInfo sticker = (StickerInfo) layers(editor).get(1);
 
+        float x = 160, y = 100 + TOP;
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        touch(view, pointerDown, x, y, x, y + 180);
-        touch(view, MotionEvent.ACTION_MOVE, x, y - 110, x, y + 110);
-        // Fingers 330 px apart after 220: the sticker grows by half.
-        touch(view, MotionEvent.ACTION_MOVE, x, y - 165, x, y + 165);
+        touch(screen, pointerDown, x, y, x, y + 100);
+        touch(screen, MotionEvent.ACTION_MOVE, x, y - 100, x, y + 100);
+        // Fingers 300 px apart after 200: the sticker grows by half.
+        touch(screen, MotionEvent.ACTION_MOVE, x, y - 150, x, y + 150);
         assertEquals(1.5f, sticker.getmScaleFactor(), 0.01f);
-        // The second finger turns from below the centre to below left of it, the same span apart.
-        float d = (float) (165 / Math.sqrt(2));
-        touch(view, MotionEvent.ACTION_MOVE, x + d, y - d, x - d, y + d);
-        assertEquals(45f, sticker.getAngle(), 0.01f);
+        // The second finger turns a quarter, from below the centre to left of it, the same span apart.
+        touch(screen, MotionEvent.ACTION_MOVE, x + 150, y, x - 150, y);
+        assertEquals(90f, sticker.getAngle(), 0.01f);
         assertEquals(1.5f, sticker.getmScaleFactor(), 0.01f);
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + d, y - d, x - d, y + d);
-        touch(view, MotionEvent.ACTION_UP, x + d, y - d);
+        touch(screen, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 150, y, x - 150, y);
+        touch(screen, MotionEvent.ACTION_UP, x + 150, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drag(editor, 160, 100, 100, 30);
+        assertEquals(260f, sticker.getCenterX(), 0.01f);
+        assertEquals(130f, sticker.getCenterY(), 0.01f);
 
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        // A long press on the flat sticker deletes it, not the turned one on top.
+        touch(screen, MotionEvent.ACTION_DOWN, 60, 80 + TOP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(delete.isShowing());
-        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(layers(editor).isEmpty());
+        tap(delete.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, layers(editor).size());
+        assertSame(sticker, layers(editor).get(0));
     }
 
     @Test
@@ -236,14 +303,8 @@ public class TextEditorTest {
         TextActivity editor = openEditor();
         type(editor, "Hi");
         pick(editor, R.id.sticker, editor.stickerRecycler, 0, 0);
-        // Robolectric draws no frames by itself; the screen would have drawn this one.
-        View screen = editor.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        editor.findViewById(R.id.done).performClick();
-        Intent next = shadowOf(editor).getNextStartedActivity();
-        assertEquals(FinalScreen.class.getName(), next.getComponent().getClassName());
-        Bitmap result = FinalScreen.finalBitmap;
-        assertEquals(screen.getWidth(), result.getWidth());
+        Bitmap result = done(editor);
+        assertEquals(editor.getWindow().getDecorView().getWidth(), result.getWidth());
         assertEquals(Color.BLUE, result.getPixel(5, 5));
         int stickerColour = BitmapFactory.decodeResource(editor.getResources(), R.drawable.thumb_0f).getPixel(32, 32);
         assertEquals(stickerColour, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
@@ -254,11 +315,9 @@ public class TextEditorTest {
      * brought to the front.
      */
     @Test
-    public void touchFindsRotatedLayerAndBringsItToTheFront() {
-        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        OptionScreen.orgBitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
-        CustomTextView view = new CustomTextView(RuntimeEnvironment.getApplication());
-        float cx = screen.widthPixels / 2f, cy = screen.heightPixels / 2f;
+    public void touchFindsRotatedLayerAndBringsItToTheFront() throws Exception {
+        CustomTextView view = openEditor().customTextView;
+        float cx = 160, cy = 100;
         TextProperties flat = new TextProperties(cx, cy, Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
         TextProperties turned = new TextProperties(cx, cy, Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
         turned.setAngle(90);
