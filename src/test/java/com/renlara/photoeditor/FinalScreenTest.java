@@ -13,6 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.renlara.photoeditor.pip.FinalScreen;
@@ -46,6 +49,21 @@ public class FinalScreenTest {
         return screen;
     }
 
+    /** A finger's tap at fx of v's width, mid-height, where v shows (v must have a size and lie inside the screen); runs the click it posts. */
+    public static void press(View v, float fx) {
+        idle();
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        assertTrue(v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels);
+        float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     static File[] saved() {
         return new File(Environment.getExternalStorageDirectory(),
                 RuntimeEnvironment.getApplication().getString(R.string.app_name)).listFiles();
@@ -58,7 +76,8 @@ public class FinalScreenTest {
     @Test
     public void job27_saveAsPngThenShareToAnAppOrTheChooser() throws Exception {
         FinalScreen screen = openResult();
-        screen.findViewById(R.id.download).performClick();
+        assertTrue(FinalScreen.finalBitmap.getHeight() > FinalScreen.finalBitmap.getWidth() * 4 / 3); // taller than 3:4
+        press(screen.findViewById(R.id.download), .5f);
         assertEquals(1, saved().length);
         File png = saved()[0];
         assertTrue(png.getName().endsWith(".png"));
@@ -71,12 +90,12 @@ public class FinalScreenTest {
 
         // No WhatsApp here: a toast, and the saved file is reused.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        screen.findViewById(R.id.whatsapp).performClick();
+        press(screen.findViewById(R.id.whatsapp), .5f);
         assertEquals("App is not install", ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved().length);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
-        screen.findViewById(R.id.more).performClick();
+        press(screen.findViewById(R.id.more), .5f);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -93,7 +112,7 @@ public class FinalScreenTest {
         assertEquals(View.GONE, wait.getVisibility());
         View video = screen.findViewById(R.id.video_layout);
         assertEquals(View.VISIBLE, video.getVisibility());
-        video.performClick();
+        press(video, .5f);
         assertEquals(View.VISIBLE, wait.getVisibility());
         idle();
         assertEquals(View.GONE, wait.getVisibility());

@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -543,7 +543,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
         ExifInterface exifInterface;
 
         try {
-            exifInterface = new ExifInterface(uriimage.toString());
+            exifInterface = new ExifInterface(getContentResolver().openInputStream(uriimage));
         } catch (IOException e) {
             e.printStackTrace();
             return bitmap1;

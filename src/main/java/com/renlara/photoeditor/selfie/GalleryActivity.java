@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -277,7 +277,7 @@ public class GalleryActivity extends AppCompatActivity {
     public Bitmap checkRotationImage(Uri uri, Bitmap bitmap){
         ExifInterface ei;
         try {
-             ei = new ExifInterface(uri.toString());
+             ei = new ExifInterface(getContentResolver().openInputStream(uri));
         } catch (IOException e) {
             e.printStackTrace();
             return  bitmap;

@@ -1,6 +1,7 @@
 package com.renlara.photoeditor.insta;
 
 import static android.os.Looper.getMainLooper;
+import static com.renlara.photoeditor.FinalScreenTest.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlara.photoeditor.OptionScreen;
@@ -71,22 +74,33 @@ public class EditorActivityTest {
         return editor.get();
     }
 
-    /** The gallery answers the pick intent with a 200x100 PNG: left half red, right half blue. */
-    private void galleryReturnsPhoto(EditorActivity ed) throws Exception {
+    /**
+     * The gallery answers the pick intent with a 200x100 PNG: left half red, right half blue;
+     * turned: as a camera stores it, a 100x200 JPEG turned a quarter left and tagged "rotate 90".
+     */
+    private void galleryReturnsPhoto(EditorActivity ed, boolean turned) throws Exception {
         Intent pick = shadowOf(ed).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         b.eraseColor(RED);
         for (int x = 100; x < 200; x++) for (int y = 0; y < 100; y++) b.setPixel(x, y, BLUE);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        Matrix left = new Matrix();
+        left.postRotate(turned ? -90 : 0);
+        b = Bitmap.createBitmap(b, 0, 0, 200, 100, left, false);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), turned ? "photo.jpg" : "photo.png");
+        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(turned ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out); }
+        if (turned) {
+            ExifInterface exif = new ExifInterface(f.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+            exif.saveAttributes();
+        }
         shadowOf(ed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
     private EditorActivity openWithPhoto() throws Exception {
         EditorActivity ed = open();
         ed.findViewById(R.id.gallery_btn).performClick();
-        galleryReturnsPhoto(ed);
+        galleryReturnsPhoto(ed, false);
         return ed;
     }
 
@@ -104,6 +118,11 @@ public class EditorActivityTest {
         RecyclerView strip = ed.findViewById(stripId);
         assertTrue(strip.isShown());
         strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Colours equal but for JPEG's small losses. */
+    private static void assertNear(int want, int got) {
+        for (int shift = 0; shift < 32; shift += 8) assertEquals(want >> shift & 255, got >> shift & 255, 8f);
     }
 
     private static MotionEvent touch(int action, float... xy) {
@@ -129,13 +148,14 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job11_touchOnEmptyEditorPicksPhotoShownOverItsBlurredCopy() throws Exception {
+    public void job11_touchOnEmptyEditorPicksPhotoShownUprightOverItsBlurredCopy() throws Exception {
         EditorActivity ed = open();
         assertEquals(Color.rgb(120, 120, 120), shown(ed, 240, 32)); // placeholder background
         ed.editView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        galleryReturnsPhoto(ed);
-        assertEquals(BLUE, shown(ed, 240, 160)); // the photo, fitted to the width, centred
-        assertEquals(RED, shown(ed, 240, 32));  // its blurred copy, scaled to cover, behind it
+        galleryReturnsPhoto(ed, true);
+        assertEquals(200, ed.editView.photo.getWidth()); // turned upright by its EXIF tag
+        assertNear(BLUE, shown(ed, 240, 160)); // the photo, fitted to the width, centred
+        assertNear(RED, shown(ed, 240, 32));  // its blurred copy, scaled to cover, behind it
     }
 
     @Test
@@ -144,7 +164,9 @@ public class EditorActivityTest {
         ed.findViewById(R.id.bg).performClick();
         assertTrue(ed.findViewById(R.id.blur_container).isShown());
         Bitmap before = ed.editView.bg;
-        ((SeekBar) ed.findViewById(R.id.blurSeekbar)).setProgress(90);
+        SeekBar slider = ed.findViewById(R.id.blurSeekbar);
+        press(slider, .9f);
+        assertTrue(slider.getProgress() > 70);
         assertNotSame(before, ed.editView.bg);
         assertNotSame(EditorActivity.secondBitmap, ed.editView.bg); // blurred into a copy, the photo stays
         assertEquals(RED, shown(ed, 240, 32));
@@ -188,8 +210,7 @@ public class EditorActivityTest {
         assertNotSame(before, preview.getTypeface());
         ((SeekBar) ed.findViewById(R.id.fontSizeSeek)).setProgress(60);
         assertEquals(60f, preview.getTextSize(), 0.5f);
-        shadowOf(getMainLooper()).idle();
-        ed.findViewById(R.id.donetext).performClick();
+        press(ed.findViewById(R.id.donetext), .5f);
         assertFalse(ed.findViewById(R.id.addtextLayout).isShown());
         TextBitmapProperties sticker = ed.editView.textBitmapArrayList.get(0);
         assertEquals(preview.getHeight(), sticker.getBitmapHeight());
