@@ -1,6 +1,7 @@
 package com.renlara.photoeditor;
 
 import static com.renlara.photoeditor.TextEditorTest.idle;
+import static com.renlara.photoeditor.TextEditorTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,28 +41,13 @@ import java.io.FileInputStream;
 public class FinalScreenTest {
 
     static FinalScreen openResult() throws Exception {
-        TextActivity editor = TextEditorTest.openEditor();
+        TextActivity editor = TextEditorTest.openEditor(300, 600);
         TextEditorTest.type(editor, "Hi");
         editor.findViewById(R.id.done).performClick();
         FinalScreen screen = Robolectric.buildActivity(FinalScreen.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         idle();
         return screen;
-    }
-
-    /** A finger's tap at fx of v's width, mid-height, where v shows (v must have a size and lie inside the screen); runs the click it posts. */
-    public static void press(View v, float fx) {
-        idle();
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        DisplayMetrics screen = v.getResources().getDisplayMetrics();
-        assertTrue(v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels);
-        float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() / 2f;
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     static File[] saved() {
@@ -77,7 +63,7 @@ public class FinalScreenTest {
     public void job27_saveAsPngThenShareToAnAppOrTheChooser() throws Exception {
         FinalScreen screen = openResult();
         assertTrue(FinalScreen.finalBitmap.getHeight() > FinalScreen.finalBitmap.getWidth() * 4 / 3); // taller than 3:4
-        press(screen.findViewById(R.id.download), .5f);
+        tap(screen.findViewById(R.id.download));
         assertEquals(1, saved().length);
         File png = saved()[0];
         assertTrue(png.getName().endsWith(".png"));
@@ -90,12 +76,12 @@ public class FinalScreenTest {
 
         // No WhatsApp here: a toast, and the saved file is reused.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        press(screen.findViewById(R.id.whatsapp), .5f);
+        tap(screen.findViewById(R.id.whatsapp));
         assertEquals("App is not install", ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved().length);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
-        press(screen.findViewById(R.id.more), .5f);
+        tap(screen.findViewById(R.id.more));
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -112,7 +98,7 @@ public class FinalScreenTest {
         assertEquals(View.GONE, wait.getVisibility());
         View video = screen.findViewById(R.id.video_layout);
         assertEquals(View.VISIBLE, video.getVisibility());
-        press(video, .5f);
+        tap(video);
         assertEquals(View.VISIBLE, wait.getVisibility());
         idle();
         assertEquals(View.GONE, wait.getVisibility());

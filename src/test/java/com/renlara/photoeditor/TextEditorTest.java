@@ -63,17 +63,20 @@ public class TextEditorTest {
 
     /**
      * Home screen -> addtext_btn (the first tap only asks for the ad) -> Choose from Library ->
-     * the gallery returns a blue 800x500 PNG.
+     * the gallery returns a blue PNG of that size.
      */
-    static TextActivity openEditor() throws Exception {
+    static TextActivity openEditor(int width, int height) throws Exception {
         OptionScreen home = Robolectric.buildActivity(OptionScreen.class).setup().get();
         tap(home.findViewById(R.id.addtext_btn));
         tap(home.findViewById(R.id.addtext_btn));
+        idle();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         tap(choices.getChildAt(1));
+        // A list item clicks once its pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Bitmap photo = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -96,21 +99,31 @@ public class TextEditorTest {
     /** Opens a tool strip and taps its item at position (child: the view of the item that listens). */
     static void pick(TextActivity editor, int tool, RecyclerView strip, int position, int child) {
         tap(editor.findViewById(tool));
+        idle();
         View item = strip.findViewHolderForAdapterPosition(position).itemView;
         tap(child == 0 ? item : item.findViewById(child));
     }
 
-    /** A finger's tap at the control's place on the screen: one of no size or off the screen fails. */
     public static void tap(View control) {
+        tap(control, .5f);
+    }
+
+    /**
+     * A finger's tap at fx of the control's width, mid-height, where it shows on the screen (one of
+     * no size or off the screen fails); runs the click it posts.
+     */
+    public static void tap(View control, float fx) {
+        idle();
         int[] at = new int[2];
         control.getLocationInWindow(at);
         View screen = control.getRootView();
-        float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
-        assertTrue(control.getWidth() > 0 && control.getHeight() > 0 && x < screen.getWidth() && y < screen.getHeight());
+        assertTrue(control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + control.getWidth() <= screen.getWidth() && at[1] + control.getHeight() <= screen.getHeight());
+        float x = at[0] + control.getWidth() * fx, y = at[1] + control.getHeight() / 2f;
         touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        idle();
         touch(screen, MotionEvent.ACTION_UP, x, y);
-        // A list item clicks once its pressed state has shown.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     /** A finger on the photo at its point (x, y), dragged by (dx, dy). */
@@ -153,7 +166,7 @@ public class TextEditorTest {
 
     @Test
     public void job6_typedTextsBecomeLayersOnThePhoto() throws Exception {
-        TextActivity editor = openEditor();
+        TextActivity editor = openEditor(800, 500);
         // Add with an empty field adds nothing.
         type(editor, "");
         assertTrue(layers(editor).isEmpty());
@@ -182,7 +195,7 @@ public class TextEditorTest {
 
     @Test
     public void job7_swatchesAndPickerColourTheTextOrItsBackground() throws Exception {
-        TextActivity editor = openEditor();
+        TextActivity editor = openEditor(800, 500);
         type(editor, "Hi");
         TextProperties layer = (TextProperties) layers(editor).get(0);
         type(editor, "Two");
@@ -211,6 +224,7 @@ public class TextEditorTest {
         rgb.get(0).setProgress(255);
         rgb.get(1).setProgress(128);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        idle();
         assertEquals(Color.rgb(255, 128, 0), layer.backgroundColor);
         assertEquals(Color.rgb(255, 128, 0), layer.getTextBitmap().getPixel(0, 0));
         // Touching "Two" brings back its own text and style.
@@ -231,7 +245,7 @@ public class TextEditorTest {
 
     @Test
     public void job8_fontFromTheAssetsAndSizeFromTheSlider() throws Exception {
-        TextActivity editor = openEditor();
+        TextActivity editor = openEditor(800, 500);
         type(editor, "Hi");
         TextProperties layer = (TextProperties) layers(editor).get(0);
         pick(editor, R.id.font, editor.fontRecycler, 1, R.id.text);
@@ -257,7 +271,7 @@ public class TextEditorTest {
 
     @Test
     public void job9_stickerDragPinchRotateAndLongPressDelete() throws Exception {
-        TextActivity editor = openEditor();
+        TextActivity editor = openEditor(800, 500);
         View screen = editor.getWindow().getDecorView();
         pick(editor, R.id.sticker, editor.stickerRecycler, 0, 0);
         StickerInfo flat = (StickerInfo) layers(editor).get(0);
@@ -294,13 +308,14 @@ public class TextEditorTest {
         AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(delete.isShowing());
         tap(delete.getButton(DialogInterface.BUTTON_POSITIVE));
+        idle();
         assertEquals(1, layers(editor).size());
         assertSame(sticker, layers(editor).get(0));
     }
 
     @Test
     public void job10_doneComposesPhotoAndLayersForTheResultScreen() throws Exception {
-        TextActivity editor = openEditor();
+        TextActivity editor = openEditor(800, 500);
         type(editor, "Hi");
         pick(editor, R.id.sticker, editor.stickerRecycler, 0, 0);
         Bitmap result = done(editor);
@@ -316,7 +331,7 @@ public class TextEditorTest {
      */
     @Test
     public void touchFindsRotatedLayerAndBringsItToTheFront() throws Exception {
-        CustomTextView view = openEditor().customTextView;
+        CustomTextView view = openEditor(800, 500).customTextView;
         float cx = 160, cy = 100;
         TextProperties flat = new TextProperties(cx, cy, Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
         TextProperties turned = new TextProperties(cx, cy, Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));

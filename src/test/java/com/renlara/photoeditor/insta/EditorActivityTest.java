@@ -1,7 +1,7 @@
 package com.renlara.photoeditor.insta;
 
 import static android.os.Looper.getMainLooper;
-import static com.renlara.photoeditor.FinalScreenTest.press;
+import static com.renlara.photoeditor.TextEditorTest.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlara.photoeditor.OptionScreen;
 import com.renlara.photoeditor.R;
+import com.renlara.photoeditor.TextEditorTest;
 import com.renlara.photoeditor.pip.FinalScreen;
 
 import java.io.File;
@@ -125,21 +125,6 @@ public class EditorActivityTest {
         for (int shift = 0; shift < 32; shift += 8) assertEquals(want >> shift & 255, got >> shift & 255, 8f);
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = xy[2 * i];
-            pc[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private void addText(EditorActivity ed, String text) {
         ed.findViewById(R.id.addtext).performClick();
         ((EditText) ed.findViewById(R.id.edit_Text)).setText(text);
@@ -151,7 +136,7 @@ public class EditorActivityTest {
     public void job11_touchOnEmptyEditorPicksPhotoShownUprightOverItsBlurredCopy() throws Exception {
         EditorActivity ed = open();
         assertEquals(Color.rgb(120, 120, 120), shown(ed, 240, 32)); // placeholder background
-        ed.editView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        touch(ed.editView, MotionEvent.ACTION_DOWN, 10, 10);
         galleryReturnsPhoto(ed, true);
         assertEquals(200, ed.editView.photo.getWidth()); // turned upright by its EXIF tag
         assertNear(BLUE, shown(ed, 240, 160)); // the photo, fitted to the width, centred
@@ -165,7 +150,7 @@ public class EditorActivityTest {
         assertTrue(ed.findViewById(R.id.blur_container).isShown());
         Bitmap before = ed.editView.bg;
         SeekBar slider = ed.findViewById(R.id.blurSeekbar);
-        press(slider, .9f);
+        TextEditorTest.tap(slider, .9f);
         assertTrue(slider.getProgress() > 70);
         assertNotSame(before, ed.editView.bg);
         assertNotSame(EditorActivity.secondBitmap, ed.editView.bg); // blurred into a copy, the photo stays
@@ -210,7 +195,7 @@ public class EditorActivityTest {
         assertNotSame(before, preview.getTypeface());
         ((SeekBar) ed.findViewById(R.id.fontSizeSeek)).setProgress(60);
         assertEquals(60f, preview.getTextSize(), 0.5f);
-        press(ed.findViewById(R.id.donetext), .5f);
+        TextEditorTest.tap(ed.findViewById(R.id.donetext));
         assertFalse(ed.findViewById(R.id.addtextLayout).isShown());
         TextBitmapProperties sticker = ed.editView.textBitmapArrayList.get(0);
         assertEquals(preview.getHeight(), sticker.getBitmapHeight());
@@ -223,22 +208,22 @@ public class EditorActivityTest {
         addText(ed, "Hi");
         TextBitmapProperties s = ed.editView.textBitmapArrayList.get(0);
         EditView v = ed.editView;
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 160));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 190, 170));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 190, 170));
+        touch(v, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(v, MotionEvent.ACTION_MOVE, 190, 170);
+        touch(v, MotionEvent.ACTION_UP, 190, 170);
         assertEquals(190f, s.getCenterX(), .01f);
         assertEquals(170f, s.getCenterY(), .01f);
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 190, 170));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 190, 170, 370, 170));
+        touch(v, MotionEvent.ACTION_DOWN, 190, 170);
+        touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 190, 170, 370, 170);
         for (float x : new float[] {410, 460, 520}) // pinch out: fingers 180 -> 350 px apart
-            v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 190, 170, x, 170));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 190, 170, 190, -160));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 190, 170, 190, -160));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 190, 170));
+            touch(v, MotionEvent.ACTION_MOVE, 190, 170, x, 170);
+        touch(v, MotionEvent.ACTION_MOVE, 190, 170, 190, -160);
+        touch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 190, 170, 190, -160);
+        touch(v, MotionEvent.ACTION_UP, 190, 170);
         assertTrue(s.getScaleFactor() > 1.4f);
         assertEquals(-90f, s.getAngle(), .5f);
         assertEquals(0f, v.angle, 0f); // the photo stayed put
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 190, 170));
+        touch(v, MotionEvent.ACTION_DOWN, 190, 170);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -1,7 +1,7 @@
 package com.renlara.photoeditor.selfie;
 
 import static android.os.Looper.getMainLooper;
-import static com.renlara.photoeditor.FinalScreenTest.press;
+import static com.renlara.photoeditor.TextEditorTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -135,7 +135,7 @@ public class SelfieTest {
 
         tapThumb(gallery.findViewById(R.id.recycler_view), 2);
         assertEquals("Rise", ((TextView) gallery.findViewById(R.id.show_filter_name)).getText().toString());
-        press(gallery.findViewById(R.id.cam), .5f);
+        tap(gallery.findViewById(R.id.cam));
         next(gallery, FinalScreen.class);
         assertEquals(40, FinalScreen.finalBitmap.getWidth());
         assertEquals(Color.BLUE, FinalScreen.finalBitmap.getPixel(10, 10));
