@@ -14,9 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.renlara.photoeditor.pip.FinalScreen;
