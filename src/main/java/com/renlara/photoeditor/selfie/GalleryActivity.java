@@ -23,6 +23,7 @@ import com.renlara.photoeditor.pip.FinalScreen;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.FilterHelper;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -276,8 +277,8 @@ public class GalleryActivity extends AppCompatActivity {
      */
     public Bitmap checkRotationImage(Uri uri, Bitmap bitmap){
         ExifInterface ei;
-        try {
-             ei = new ExifInterface(getContentResolver().openInputStream(uri));
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+             ei = new ExifInterface(in);
         } catch (IOException e) {
             e.printStackTrace();
             return  bitmap;

@@ -43,13 +43,14 @@ public class LoadAppData extends AsyncTask<Void,Void,Void> {
 
 
     private void makeJsonArrayRequest(){
-        // A new request queue is created for every run.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // A new request queue is created for every run, and stopped once it has answered.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         final String url = context.getResources().getString(R.string.app_request_url);
         // A null request body makes this a GET.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     // Each entry must have name, url and package_name; one missing key aborts the
                     // whole parse, and the callback is skipped.
@@ -75,6 +76,7 @@ public class LoadAppData extends AsyncTask<Void,Void,Void> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // Network errors are only logged, and the callback is never called.
                 Log.d(TAG, "Volley Error"+error.getMessage());
             }

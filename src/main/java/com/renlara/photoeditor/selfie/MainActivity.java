@@ -189,6 +189,8 @@ public class MainActivity extends Activity {
         editor.setOnClickListener(clicklistener);
         findViewById(R.id.cam).setOnClickListener(clicklistener);
         filtername = findViewById(R.id.show_filter_name);
+        adScreen = new AdScreen(this);
+        sharedEditor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
     }
 
     @Override
@@ -293,6 +295,10 @@ public class MainActivity extends Activity {
 
         private void setUpCamera(final int id) {
             mCameraInstance = getCameraInstance(id);
+            // A camera that can't be opened leaves the preview empty.
+            if (mCameraInstance == null) {
+                return;
+            }
             final Camera.Parameters parameters = mCameraInstance.getParameters();
             // Continuous focus is set only when the device lists it as supported.
             if (parameters.getSupportedFocusModes().contains(
@@ -324,7 +330,11 @@ public class MainActivity extends Activity {
 
         private void releaseCamera() {
             // The preview callback is cleared before release so no more frames are delivered to
-            // the released camera. mCameraInstance is then null until setUpCamera runs again.
+            // the released camera. mCameraInstance is then null until setUpCamera runs again,
+            // and stays null when no camera could be opened.
+            if (mCameraInstance == null) {
+                return;
+            }
             mCameraInstance.setPreviewCallback(null);
             mCameraInstance.release();
             mCameraInstance = null;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,12 +21,14 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlara.photoeditor.OptionScreen;
 import com.renlara.photoeditor.R;
 import com.renlara.photoeditor.TextActivity;
 import com.renlara.photoeditor.pip.FinalScreen;
+import com.renlara.photoeditor.pip.utils.CameraHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +102,39 @@ public class SelfieTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera(main)).isPreviewing());
         assertEquals(3, field(filters(main).get(1), "preset"));
+    }
+
+    // 23: a camera that another app holds can't be opened on resume; the screen stays up, and pause,
+    // resume and switch go on.
+    @Test
+    public void cameraThatFailsToOpenLeavesPreviewEmpty() throws Exception {
+        MainActivity main = openSelfie();
+        Field helper = MainActivity.class.getDeclaredField("mCameraHelper");
+        helper.setAccessible(true);
+        helper.set(main, new CameraHelper(main) {
+            @Override
+            public Camera openCamera(int id) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+        });
+        main.onPause();
+        main.onResume();
+        main.findViewById(R.id.switch_camera).performClick();
+        main.onPause();
+        assertNull(camera(main));
+    }
+
+    // The rate dialog's "Rate 5 Star" opens the store page, remembers "rate" and closes the camera.
+    @Test
+    public void rateDialogOpensStoreAndRemembersIt() {
+        MainActivity main = openSelfie();
+        main.rateTheApp();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("market://details?id=com.renlara.selfieplus",
+                shadowOf(main).getNextStartedActivity().getData().toString());
+        assertTrue(main.getSharedPreferences(main.getPackageName(), 0).getBoolean("rate", false));
+        assertTrue(main.isFinishing());
     }
 
     // 24: cam flags the renderer; the next preview frame becomes the picture on FinalScreen.
