@@ -23,7 +23,7 @@ public class CustomImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Only the size part of each spec is read. The measure mode is ignored.
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -45,7 +45,5 @@ public class CustomImageView extends AppCompatImageView {
         } else {
             setMeasuredDimension(width, height);
         }
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -188,7 +188,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
         // granted. For example, storage denied plus camera granted gives -1 + 0 = -1.
         if(checksd+checkCamera!= PackageManager.PERMISSION_GRANTED)
         {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)||ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA))
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)||ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA))
             {
                 Snackbar.make(findViewById(android.R.id.content),"Please Grant Permissions to upload profile photo",Snackbar.LENGTH_INDEFINITE)
                         .setAction("ENABLE", new View.OnClickListener() {
@@ -318,6 +318,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
         catch (Exception e) {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this, "Please check SD card! Image shot is impossible!", 0).show();
+            return;
         }
         if(file != null)
             imageuir = Uri.fromFile(file);
@@ -398,6 +399,13 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        dialogAdview.destroy();
+        super.onDestroy();
+    }
     private void requestNewInterstitial() {
         // Shown here and hidden by either ad callback.
         adLayout.setVisibility(View.VISIBLE);//setting progress bar
@@ -432,6 +440,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
                 // exit must be true before onBackPressed so the call reaches super and closes the
                 // screen instead of reopening the dialog.
                 exit =true;
+                exitDialog.dismiss();
                 onBackPressed();
             }
         });

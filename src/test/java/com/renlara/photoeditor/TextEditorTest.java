@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -321,6 +322,17 @@ public class TextEditorTest {
         assertEquals(Color.BLUE, result.getPixel(5, 5));
         int stickerColour = BitmapFactory.decodeResource(editor.getResources(), R.drawable.thumb_0f).getPixel(32, 32);
         assertEquals(stickerColour, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    /** The result screen's image view takes the picture's shape at the width it is given. */
+    @Test
+    public void resultImageViewKeepsThePicturesAspectRatio() {
+        CustomImageView image = new CustomImageView(RuntimeEnvironment.getApplication());
+        image.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        image.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(320, image.getMeasuredWidth());
+        assertEquals(160, image.getMeasuredHeight());
     }
 
     /**
