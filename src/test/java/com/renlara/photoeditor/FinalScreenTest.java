@@ -4,6 +4,7 @@ import static com.renlara.photoeditor.TextEditorTest.idle;
 import static com.renlara.photoeditor.TextEditorTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,28 @@ public class FinalScreenTest {
         rated.onBackPressed();
         assertTrue(rated.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A save that fails says so, shares nothing and is tried again; with no picture nothing is saved or shared. */
+    @Test
+    public void failedOrEmptySaveSharesNothing() {
+        FinalScreen.finalBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        FinalScreen screen = Robolectric.buildActivity(FinalScreen.class).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertTrue(folder.delete()); // the folder is gone, so the save fails
+        screen.findViewById(R.id.more).performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(folder.mkdirs());
+        screen.findViewById(R.id.download).performClick();
+        assertEquals(1, saved().length);
+
+        FinalScreen.finalBitmap = null;
+        FinalScreen empty = Robolectric.buildActivity(FinalScreen.class).setup().get();
+        empty.findViewById(R.id.download).performClick();
+        empty.findViewById(R.id.whatsapp).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertEquals(1, saved().length);
     }
 }

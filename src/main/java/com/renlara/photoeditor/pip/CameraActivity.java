@@ -72,8 +72,9 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
                     mCamera.switchCamera();
                     // setUpCamera may change flipHorizontal for the new camera, and drawEffect
-                    // copies that flag into the frame effect, so the effect is redrawn.
-                    drawEffect(effectItem);
+                    // copies that flag into the frame effect, so the effect is redrawn once loaded.
+                    if (effectItem != null)
+                        drawEffect(effectItem);
 
 
                     break;
@@ -396,6 +397,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         try {
             inputStream = assetManager.open(imageSource);
             aBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
             aBitmap = null;
@@ -412,16 +414,16 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             Log.d("TAG", " width " + sizes.get(i).width);
 
         }
-        // The order of the list is judged from its first two widths. Ascending: only the second
-        // entry is tried, chosen if no wider than pWidth (176, 320, 640 with pWidth 1080 gives
-        // 320). Descending: the first entry from index 1 that is at least pWidth wide is chosen
-        // (1920, 1280, 720 gives 1280). If none qualifies, the first entry stays.
+        // The order of the list is judged from its first two widths. Ascending: the widest entry
+        // from index 1 that is no wider than pWidth is chosen (176, 320, 640 with pWidth 1080
+        // gives 640). Descending: the first entry from index 1 that is at least pWidth wide is
+        // chosen (1920, 1280, 720 gives 1280). If none qualifies, the first entry stays.
         Camera.Size aSize = sizes.get(0);
         if (sizes.size() > 1) {
             for (int i = 1; i < sizes.size(); i++) {
                 if (sizes.get(0).width < sizes.get(1).width) {
                     if (pWidth >= sizes.get(i).width) aSize = sizes.get(i);
-                    break;
+                    else break;
                 } else {
                     if (pWidth <= sizes.get(i).width) {
                         aSize = sizes.get(i);
@@ -459,6 +461,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         InputStream inputStream = null;
         try {
             inputStream = assetManager.open(imageSource);
+            inputStream.close();
             check = true;
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
@@ -496,10 +499,11 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
         private void setUpCamera(final int id) {
             mCameraInstance = getCameraInstance(id);
-            // If the requested camera cannot be opened, camera 0 is tried. If that fails too, the
-            // activity finishes.
+            // If the requested camera cannot be opened, camera 0 is tried and becomes the current
+            // camera. If that fails too, the activity finishes.
             if (mCameraInstance == null) {
                 mCameraInstance = getCameraInstance(0);
+                mCurrentCameraId = 0;
             }
             Camera.Parameters parameters;
             if (mCameraInstance == null) {

@@ -71,8 +71,8 @@ public class FinalScreen extends AppCompatActivity {
     RelativeLayout editLayout;
     AdScreen adScreen;
     /**
-     * Becomes true when saveBitmap runs. Later share or download presses then reuse the same file
-     * instead of writing another PNG.
+     * Becomes true when saveBitmap has written the file. Later share or download presses then reuse
+     * the same file instead of writing another PNG.
      */
     boolean isSave = false;
     LinearLayout appAdLayout;
@@ -298,30 +298,38 @@ public class FinalScreen extends AppCompatActivity {
      * file appear in gallery apps.
      */
     public void saveBitmap() {
+        if (finalTransBitmap == null) {
+            Toast.makeText(this, "Please Try Again No Image Found", Toast.LENGTH_LONG).show();
+            return;
+        }
         String filename = System.currentTimeMillis() + ".png";
         FileOutputStream fos;
         try {
-            isSave = true;
             file = new File(localPath + filename);
             fos = new FileOutputStream(file);
             // Use the compress method on the BitMap object to write image to the OutputStream
             finalTransBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
+            isSave = true;
             Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scan.setData(Uri.fromFile(file));
             sendBroadcast(scan);
             Toast.makeText(this, "Image saved to " + file.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * The authority string must match the FileProvider declared for the app, or no URI is
      * produced. Code 3 goes through the chooser. The other codes target one package, and a toast
-     * is shown if that app is not installed.
+     * is shown if that app is not installed. Nothing is shared while no picture is saved.
      */
     public void share() {
+        if (!isSave) {
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri photoURI = FileProvider.getUriForFile(FinalScreen.this, "com.renlara.photoeditor.provider", file);
         shareIntent.setType("image/*");
@@ -364,6 +372,13 @@ public class FinalScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
     }
 
     /**

@@ -70,9 +70,9 @@ public class LoadEffectDetailAsync extends AsyncTask<Void, Void, EffectItem> {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             // The item is still returned, with its paths set and whatever coordinates were read
-            // before the error.
+            // before the error. A missing info.json reaches JSONObject as null.
             Log.d("TAG", " JSON Error" + e.getMessage());
         }
 

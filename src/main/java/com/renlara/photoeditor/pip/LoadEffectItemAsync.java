@@ -103,6 +103,9 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
         boolean exits = file.exists();
         if (exits) {
             File[] files = file.listFiles();
+            // null when the folder cannot be listed, e.g. without the storage permission.
+            if (files == null)
+                return;
             for (File ef : files) {
                 effectItem = new EffectItem();
                 effectItem.setThumbPath(ef.getAbsolutePath() + "/thumb.png");

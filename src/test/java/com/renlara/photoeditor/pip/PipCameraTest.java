@@ -15,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlara.photoeditor.OptionScreen;
 import com.renlara.photoeditor.R;
+import com.renlara.photoeditor.pip.render.Effect;
 import com.renlara.photoeditor.pip.render.MGPUImage;
+import com.renlara.photoeditor.pip.utils.CameraHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -251,5 +257,51 @@ public class PipCameraTest {
         assertClose(Color.BLUE, at(picture, 50, 50));
         assertClose(asset(gallery, "frame/frame_1/source.png", 92, 50), at(picture, 92, 50));
         assertClose(Color.BLUE, at(picture, 2, 2));
+    }
+
+    /** Switch before any effect has loaded; a camera that fails to open gives way to camera 0, set up as camera 0. */
+    @Test
+    public void switchBeforeEffectLoadsAndFallbackToCameraZero() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the effects are still loading
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Field helper = CameraActivity.class.getDeclaredField("mCameraHelper");
+        helper.setAccessible(true);
+        helper.set(cam, new CameraHelper(cam) {
+            @Override
+            public Camera openCamera(int id) {
+                if (id == 1) throw new RuntimeException("in use"); // the back camera is busy
+                return super.openCamera(id);
+            }
+        });
+        cam.findViewById(R.id.pip_switch_camera).performClick();
+        assertNull(cam.effectItem);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(cam.flipHorizontal); // camera 0 is the front one
+    }
+
+    /** A .pip that cannot be listed (here a file) ends the frame load normally; an effect without info.json is applied. */
+    @Test
+    public void unlistablePipAndEffectWithoutInfo() throws Exception {
+        File pip = new File(Environment.getExternalStorageDirectory(), "Photo Editor/.pip");
+        assertTrue(pip.getParentFile().mkdirs() && pip.createNewFile());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity cam = controller.get();
+        waitFor(() -> cam.effectItem != null && cam.loadEffectItemAsync.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(cam.loadEffectItemAsync.isCancelled());
+
+        assertTrue(pip.delete() && new File(pip, "plain").mkdirs());
+        try (FileOutputStream out = new FileOutputStream(new File(pip, "plain/mask.png"))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CameraActivity.path = "plain";
+        controller.pause().resume();
+        Object gpu = field(cam, "mGPUImage");
+        waitFor(() -> {
+            try {
+                return ((Effect) field(gpu, "mask")).mBitmap.getWidth() == 40;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }
