@@ -217,6 +217,10 @@ public class ImagePickerActivity extends AppCompatActivity {
                         // The camera writes to the file chosen in pickfromCamera, so the image is
                         // read from imageUri rather than from data.
                         imageBitmap = LoadBitmap.decodeSampledBitmapFromUri(imageUri, screenWidth, screenHeight, this);
+                        if (imageBitmap == null) {
+                            Toast.makeText(this, "Please Try Again No Image Found", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         tempBitmap = imageBitmap;
                         processDialog.show();
                         // The dialog height is 400 dp in pixels. At density 2.0 that is 800 px.
@@ -259,6 +263,10 @@ public class ImagePickerActivity extends AppCompatActivity {
                     imageUri = data.getData();
                     if (position < 9) {
                         imageBitmap = LoadBitmap.decodeSampledBitmapFromUri(imageUri, screenWidth, screenHeight, this);
+                        if (imageBitmap == null) {
+                            Toast.makeText(this, "Please Try Again No Image Found", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         tempBitmap = imageBitmap;
                         processDialog.show();
                         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
@@ -334,7 +342,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     /**
      * Creates a unique file name, then deletes the empty file so the camera app can write to that
-     * path. If creation throws, imageUri keeps whatever value it had before.
+     * path. If creation throws, the camera is not started.
      */
     public void pickfromCamera() {
         Intent cameraPick = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -344,6 +352,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             fileUri.delete();
         } catch (Exception e) {
             Toast.makeText(this, "Please check SD card! Image shot is impossible!", 0).show();
+            return;
         }
         if (fileUri != null)
             imageUri = Uri.fromFile(fileUri);
@@ -374,21 +383,25 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     /**
      * Decodes at about 480x480 to keep the upload small. If imageUri is null, the previous
-     * imageByte is sent again.
+     * imageByte is sent again. If the photo cannot be decoded or uploaded, imagePath is left null.
      */
     public void uploadImage(Uri imageUri) {
+        imagePath = null;
         if (imageUri != null) {
             imageBitmap = LoadBitmap.decodeSampledBitmapFromUri(imageUri, 480, 480, this);
+            if (imageBitmap == null) {
+                return;
+            }
             imageByte = bitmapToByteArray(imageBitmap);
         }
         DataDirectory sourceDir = client.dir("data://example_user/paint_lab");
         DataDirectory saveDir = client.dir("data://.algo/deeplearning/DeepFilter/temp");
         String imageTime = "" + System.currentTimeMillis();
         try {
-            // Upload errors are only printed. The paths below are still set and used afterwards.
             sourceDir.file(imageTime + ".jpg").put(imageByte);
         } catch (APIException e) {
             e.printStackTrace();
+            return;
         }
 
         // This may equal imageTime, but the two files sit in different directories, so the names
@@ -430,10 +443,12 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     /**
      * i is the grid position minus 9, giving 0-16 for FilterHelper. If no bitmap was decoded, it
-     * returns before any filtering or navigation.
+     * closes the progress dialog, tells the user and returns before any filtering or navigation.
      */
     public void setFilter(int i) {
         if (imageBitmap == null) {
+            processDialog.dismiss();
+            Toast.makeText(this, "Please Try Again No Image Found", Toast.LENGTH_SHORT).show();
             return;
         }
         tempBitmap = imageBitmap;
@@ -510,6 +525,8 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // Cleared first, so a run that stops on a failure below leaves it null.
+            FinalScreen.finalBitmap = null;
             ImagePickerActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -517,6 +534,9 @@ public class ImagePickerActivity extends AppCompatActivity {
                 }
             });
             uploadImage(imageUri);
+            if (imagePath == null) {
+                return null;
+            }
             ImagePickerActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -530,10 +550,14 @@ public class ImagePickerActivity extends AppCompatActivity {
                 // here, unlike the field initializer.
                 input = "{  \"images\": [\"" + imagePath + "\"  ],  \"savePaths\": [\"" + savePath + "\"  ],  \"filterName\": \"" + filterName + "\"}";
                 Log.d(TAG, "json value" + input);
-                // A failure is only logged, and the download below is still attempted.
+                // A failure stops the run before the download.
                 result = algo.pipeJson(input);
             } catch (APIException e) {
                 Log.d(TAG, "" + e.getMessage());
+                return null;
+            }
+            if (result.isFailure()) {
+                return null;
             }
             ImagePickerActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -548,8 +572,14 @@ public class ImagePickerActivity extends AppCompatActivity {
                 input = client.file(savePath).getInputStream();
             } catch (IOException e) {
                 Log.d(TAG, "Expection " + e.getMessage());
+                return null;
             }
             Bitmap bitmap = getBitmapFromURL(input);
+            try {
+                input.close();
+            } catch (IOException e) {
+                Log.d(TAG, "Expection " + e.getMessage());
+            }
             // Set before onPostExecute launches FinalScreen, which reads it.
             FinalScreen.finalBitmap = bitmap;
             return null;
@@ -559,6 +589,10 @@ public class ImagePickerActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             processDialog.dismiss();
+            if (FinalScreen.finalBitmap == null) {
+                Toast.makeText(ImagePickerActivity.this, "Please Try Again No Image Found", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(ImagePickerActivity.this, FinalScreen.class);
             startActivity(intent);
         }

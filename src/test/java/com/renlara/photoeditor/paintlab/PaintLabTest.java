@@ -2,6 +2,7 @@ package com.renlara.photoeditor.paintlab;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,22 +58,32 @@ public class PaintLabTest {
         FinalScreen.finalBitmap = null;
     }
 
-    /** Taps grid cell position, chooses "Choose from Library" and answers as the gallery would. */
-    private void pickStyle(int position) throws Exception {
+    /** Taps grid cell position, chooses source item (0 "Take Photo", 1 "Choose from Library"); returns what it started. */
+    private Intent chooseSource(int position, int item) {
         RecyclerView grid = picker.findViewById(R.id.recyclerView);
         grid.scrollToPosition(position);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         ((ThumbAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(position)).thumb.performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(getMainLooper()).idle();
-        items.performItemClick(items.getChildAt(1), 1, 1);
-        Intent gallery = shadowOf(picker).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        items.performItemClick(items.getChildAt(item), item, item);
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    /** Picks style position with a red 40x30 gallery photo. */
+    private void pickStyle(int position) throws Exception {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
         photo.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickStyle(position, Uri.fromFile(file));
+    }
+
+    /** Picks style position and answers as the gallery would, with photo. */
+    private void pickStyle(int position, Uri photo) {
+        Intent gallery = chooseSource(position, 1);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /** Runs the main looper until the picker starts FinalScreen (the remote styles work off it). */
@@ -107,14 +118,39 @@ public class PaintLabTest {
         assertRedPhoto(); // uploaded, copied by the DeepFilter stand-in, downloaded
     }
 
+    /** Waits out a remote run; the picker must have closed its dialog, told the user and stayed. */
+    private void assertStaysWithToast() throws Exception {
+        for (int i = 0; i < 300 && picker.processDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(picker.processDialog.isShowing());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertEquals("Please Try Again No Image Found", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
-    public void unknownRemoteStyleReachesFinalScreenWithoutPicture() throws Exception {
+    public void failedRemoteStyleStaysWithToast() throws Exception {
         picker.filter_name[4] = "no_such_style"; // a style the server does not know
         pickStyle(30);
-        Intent finalScreen = awaitFinalScreen();
-        assertNull(FinalScreen.finalBitmap);
-        Robolectric.buildActivity(FinalScreen.class, finalScreen).setup();
-        assertEquals("Please Try Again No Image Found", ShadowToast.getTextOfLatestToast());
+        assertStaysWithToast();
+    }
+
+    @Test
+    public void undecodablePhotoStaysWithToast() throws Exception {
+        Uri gone = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "gone.jpg"));
+        for (int position : new int[] {3, 12, 30}) { // GPUImage, Insta and remote styles
+            ShadowToast.reset();
+            pickStyle(position, gone);
+            assertStaysWithToast();
+        }
+    }
+
+    @Test
+    public void cameraWithoutTempFileIsNotStarted() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), ".temp").createNewFile(); // no room for the folder
+        assertNull(chooseSource(3, 0));
+        assertEquals("Please check SD card! Image shot is impossible!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
