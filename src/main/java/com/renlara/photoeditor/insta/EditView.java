@@ -136,8 +136,12 @@ public class EditView extends View {
                 script.setInput(input);
                 script.forEach(output);
                 output.copyTo(bitmap);
+                script.destroy();
             }catch (Exception ignored){}
         }
+        input.destroy();
+        output.destroy();
+        rs.destroy();
         return bitmap;
     }
 
@@ -403,6 +407,11 @@ public class EditView extends View {
                     if (isTextBitmap && textBitmapProperties != null) {
                         preangleText = rotationAngle(textBitmapProperties.getCenterX(), textBitmapProperties.getCenterY(), event.getX(1), event.getY(1));
                     }
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The finger that stays down drags on from where it is now.
+                    x = event.getX(1 - event.getActionIndex());
+                    y = event.getY(1 - event.getActionIndex());
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mx = event.getX(1);

@@ -40,8 +40,8 @@ import com.google.android.gms.ads.AdView;
 import com.renlara.photoeditor.R;
 import com.renlara.photoeditor.pip.FinalScreen;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.FilterHelper;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -542,8 +542,8 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
     public Bitmap checkRotationImage(Uri uriimage, Bitmap bitmap1) {
         ExifInterface exifInterface;
 
-        try {
-            exifInterface = new ExifInterface(getContentResolver().openInputStream(uriimage));
+        try (InputStream in = getContentResolver().openInputStream(uriimage)) {
+            exifInterface = new ExifInterface(in);
         } catch (IOException e) {
             e.printStackTrace();
             return bitmap1;
@@ -587,15 +587,19 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
             options.inJustDecodeBounds = true;
             // The first pass only reads the dimensions and consumes the stream, so the second
             // decode opens the stream again.
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, width, height);
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-        } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }

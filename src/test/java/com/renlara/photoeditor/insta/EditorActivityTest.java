@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,12 +150,31 @@ public class EditorActivityTest {
         ed.findViewById(R.id.bg).performClick();
         assertTrue(ed.findViewById(R.id.blur_container).isShown());
         Bitmap before = ed.editView.bg;
+        long open = renderScriptObjectsLeft();
         SeekBar slider = ed.findViewById(R.id.blurSeekbar);
         TextEditorTest.tap(slider, .9f);
+        assertEquals(open, renderScriptObjectsLeft()); // the blur destroyed what it made
         assertTrue(slider.getProgress() > 70);
         assertNotSame(before, ed.editView.bg);
         assertNotSame(EditorActivity.secondBitmap, ed.editView.bg); // blurred into a copy, the photo stays
         assertEquals(RED, shown(ed, 240, 32));
+    }
+
+    /** RenderScript allocations and scripts made and not yet destroyed. */
+    private static long renderScriptObjectsLeft() {
+        return ShadowCloseGuard.getErrors().stream().filter(t -> String.valueOf(t.getMessage()).contains("destroy")).count();
+    }
+
+    @Test
+    public void job11_photoDragsOnWithTheFingerLeftAfterAPinch() throws Exception {
+        EditView v = openWithPhoto().editView;
+        float cx = v.cx;
+        touch(v, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 160, 220, 160);
+        touch(v, MotionEvent.ACTION_MOVE, 160, 160, 250, 160);
+        touch(v, MotionEvent.ACTION_POINTER_UP, 160, 160, 250, 160); // the first finger lifts
+        touch(v, MotionEvent.ACTION_MOVE, 260, 160);
+        assertEquals(cx + 10, v.cx, .01f);
     }
 
     @Test
