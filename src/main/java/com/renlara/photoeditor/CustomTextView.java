@@ -248,6 +248,11 @@ public class CustomTextView extends View {
                         stickerpreAngle = rotationAngle(stickerInfo.getCenterX(), stickerInfo.getCenterY(), event.getX(1) - left, event.getY(1) - top);
                     }
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The finger that stays down drags on from where it is now.
+                    x = event.getX(1 - event.getActionIndex());
+                    y = event.getY(1 - event.getActionIndex());
+                    break;
                 case MotionEvent.ACTION_MOVE:
 
                     {

@@ -295,10 +295,13 @@ public class TextEditorTest {
         assertEquals(90f, sticker.getAngle(), 0.01f);
         assertEquals(1.5f, sticker.getmScaleFactor(), 0.01f);
         touch(screen, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 150, y, x - 150, y);
-        touch(screen, MotionEvent.ACTION_UP, x + 150, y);
+        // The finger left down drags on from where it is: 10 px to the right.
+        touch(screen, MotionEvent.ACTION_MOVE, x + 160, y);
+        assertEquals(170f, sticker.getCenterX(), 0.01f);
+        touch(screen, MotionEvent.ACTION_UP, x + 160, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drag(editor, 160, 100, 100, 30);
-        assertEquals(260f, sticker.getCenterX(), 0.01f);
+        assertEquals(270f, sticker.getCenterX(), 0.01f);
         assertEquals(130f, sticker.getCenterY(), 0.01f);
 
         // A long press on the flat sticker deletes it, not the turned one on top.
