@@ -21,7 +21,6 @@ import com.renlara.photoeditor.LoadBitmap;
 import com.renlara.photoeditor.R;
 import com.renlara.photoeditor.pip.FinalScreen;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -228,15 +227,19 @@ public class GalleryActivity extends AppCompatActivity {
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            bm =  BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+                bm =  BitmapFactory.decodeStream(in, null, options);
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }
