@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -65,8 +64,8 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
     final int CAMERA_PICK=5, GALLERY_PICK=7,ACTION_FILTER=101;
     private static final int EDITOR = 21;
     boolean exit =false;
-    LinearLayout  addText, avoiry,filter,instaSquare,pip_camera,paint_lab;
-    static Uri imageuir;
+    LinearLayout  addText, rateIt,selfie,instaSquare,pip_camera,paint_lab;
+    static Uri imageUri;
     public static Bitmap orgBitmap;
     SharedPreferences.Editor editor;
     SharedPreferences sharedPreferences;
@@ -93,22 +92,22 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
         setContentView(R.layout.activity_optionscreen);
         // Built first so the exit dialog's banner starts loading long before any back press.
         initDialog();
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         AdRequest adRequest=new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        sharedPreferences=getSharedPreferences(getPackageName(),0);
+        sharedPreferences=getSharedPreferences(getPackageName(),MODE_PRIVATE);
         editor=sharedPreferences.edit();
-        addText =(LinearLayout)findViewById(R.id.addtext_btn);
+        addText =findViewById(R.id.addtext_btn);
         addText.setOnClickListener(clickListener);
-        avoiry =(LinearLayout)findViewById(R.id.rate_it);
-        avoiry.setOnClickListener(clickListener);
-        filter =(LinearLayout)findViewById(R.id.selfie_btn);
-        filter.setOnClickListener(clickListener);
-        instaSquare =(LinearLayout)findViewById(R.id.insta_btn);
+        rateIt =findViewById(R.id.rate_it);
+        rateIt.setOnClickListener(clickListener);
+        selfie =findViewById(R.id.selfie_btn);
+        selfie.setOnClickListener(clickListener);
+        instaSquare =findViewById(R.id.insta_btn);
         instaSquare.setOnClickListener(clickListener);
-        pip_camera =(LinearLayout)findViewById(R.id.pip_btn);
+        pip_camera =findViewById(R.id.pip_btn);
         pip_camera.setOnClickListener(clickListener);
-        paint_lab=(LinearLayout) findViewById(R.id.paint_btn);
+        paint_lab=findViewById(R.id.paint_btn);
         paint_lab.setOnClickListener(clickListener);
         screenWidth=getWindowManager().getDefaultDisplay().getWidth();
         screenheight=getWindowManager().getDefaultDisplay().getHeight();
@@ -145,7 +144,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
         screenDensity=getResources().getDisplayMetrics().density;
         // The listener above reads adLayout only after a load started from a click, by which time
         // this line has run.
-        adLayout =(RelativeLayout)findViewById(R.id.wait_layout);
+        adLayout =findViewById(R.id.wait_layout);
         checkPermission();
         // Runs on the thread pool instead of the default serial executor, so it does not queue
         // behind other AsyncTasks.
@@ -158,7 +157,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
         app_2.setOnClickListener(clickListener);
         game=findViewById(R.id.game);
         game.setOnClickListener(clickListener);
-        appLayout=(LinearLayout)findViewById(R.id.app_layout);
+        appLayout=findViewById(R.id.app_layout);
 
     }
 
@@ -169,18 +168,18 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
         Glide.with(this).load(appsDataArrayList.get(1).getThumbUrl()).into(app_2);
         text_1.setText(""+appsDataArrayList.get(0).getName());
         text_2.setText(""+appsDataArrayList.get(1).getName());
-        Animation fadeoutEffect = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        app_1.startAnimation(fadeoutEffect);
-        Animation fadeoutEffect2 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        app_2.startAnimation(fadeoutEffect2);
-        Animation gamefadeoutEffect= AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        game.startAnimation(gamefadeoutEffect);
+        Animation fadeInEffect = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        app_1.startAnimation(fadeInEffect);
+        Animation fadeInEffect2 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        app_2.startAnimation(fadeInEffect2);
+        Animation gameFadeInEffect= AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        game.startAnimation(gameFadeInEffect);
         appLayout.setVisibility(View.VISIBLE);
     }
 
     //CHECKING PERMISSION
     int codeRequest=3;
-    boolean havePremission=false;
+    boolean havePermission=false;
     private void checkPermission(){
         int checksd= ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int checkCamera =ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA);
@@ -197,7 +196,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
                                 // Activity.requestPermissions exists from API 23. Below that,
                                 // permissions are granted at install and this branch is not
                                 // reached.
-                                if(Build.VERSION.SDK_INT>=23)
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                                 {
                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                                             ,Manifest.permission.CAMERA}
@@ -208,7 +207,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
                         }).show();
             }
             else{
-                if(Build.VERSION.SDK_INT>=23)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                 {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ,Manifest.permission.CAMERA}
@@ -217,7 +216,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
             }
 
         }else {
-            havePremission=true;
+            havePermission=true;
         }
     }
 
@@ -226,7 +225,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Index 0 is WRITE_EXTERNAL_STORAGE, the first permission in the requested array.
         if(requestCode==codeRequest&&grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-            havePremission=true;
+            havePermission=true;
         }
     }
 
@@ -293,9 +292,9 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
                 if (items[item].equals("Take Photo")) {
                     pickfromCamera();
                 } else if (items[item].equals("Choose from Library")) {
-                    Intent galleryip = new Intent(Intent.ACTION_PICK,
+                    Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(galleryip,GALLERY_PICK);
+                    startActivityForResult(galleryIntent,GALLERY_PICK);
                 }
             }
         });
@@ -305,7 +304,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
     public void pickfromCamera()
     {
         // The camera app writes the photo to EXTRA_OUTPUT, and onActivityResult decodes it from
-        // imageuir.
+        // imageUri.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = null;
         try
@@ -316,13 +315,12 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
             file.delete();
         }
         catch (Exception e) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Please check SD card! Image shot is impossible!", 0).show();
+            Toast.makeText(this, "Please check SD card! Image shot is impossible!", Toast.LENGTH_SHORT).show();
             return;
         }
         if(file != null)
-            imageuir = Uri.fromFile(file);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageuir);
+            imageUri = Uri.fromFile(file);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent,CAMERA_PICK);
     }
 
@@ -341,14 +339,14 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are ignored and leave orgBitmap and imageuir as they were.
+        // Cancelled or failed results are ignored and leave orgBitmap and imageUri as they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode)
             {
                 case CAMERA_PICK:
-                    if(imageuir!=null)
+                    if(imageUri!=null)
                     {
-                        orgBitmap = LoadBitmap.decodeSampledBitmapFromUri(imageuir,screenWidth,screenheight,this);
+                        orgBitmap = LoadBitmap.decodeSampledBitmapFromUri(imageUri,screenWidth,screenheight,this);
                     }
                     if(orgBitmap!=null) {
                         selectActivity();
@@ -366,10 +364,10 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
                     startActivity(finalAct);
                     break;
                 case GALLERY_PICK:
-                    imageuir = data.getData();
-                    if(imageuir!=null)
+                    imageUri = data.getData();
+                    if(imageUri!=null)
                     {
-                        orgBitmap = LoadBitmap.decodeSampledBitmapFromUri(imageuir,screenWidth,screenheight,this);
+                        orgBitmap = LoadBitmap.decodeSampledBitmapFromUri(imageUri,screenWidth,screenheight,this);
                     }
                     if(orgBitmap!=null){
                         selectActivity();
@@ -409,32 +407,31 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
     private void requestNewInterstitial() {
         // Shown here and hidden by either ad callback.
         adLayout.setVisibility(View.VISIBLE);//setting progress bar
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
     }
 
     public void initDialog()
     {
         exitDialog=new Dialog(this);
         exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View localView= View.inflate(this,R.layout.dialoglayout, (ViewGroup) null);
-        exitDialog.setContentView(localView);
-        AdSize localAdSize2 = new AdSize(300, 250);
+        View dialogView= View.inflate(this,R.layout.dialoglayout, null);
+        exitDialog.setContentView(dialogView);
+        AdSize adSize = new AdSize(300, 250);
         dialogAdview=new AdView(this);
         dialogAdview.setAdUnitId(this.getResources().getString(R.string.banner_id));
-        dialogAdview.setAdSize(localAdSize2);
-        ((RelativeLayout)localView.findViewById(R.id.adLayout)).addView(dialogAdview);
-        AdRequest localAdRequest=new AdRequest.Builder().build();
-        dialogAdview.loadAd(localAdRequest);
+        dialogAdview.setAdSize(adSize);
+        ((RelativeLayout)dialogView.findViewById(R.id.adLayout)).addView(dialogAdview);
+        AdRequest adRequest=new AdRequest.Builder().build();
+        dialogAdview.loadAd(adRequest);
         dialogAdview.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
-                String str = "adLoaded";
-                Log.d("Tag", str);
+                Log.d("Tag", "adLoaded");
                 super.onAdLoaded();
             }
         });
-        localView.findViewById(R.id.yes_btn).setOnClickListener(new View.OnClickListener(){
+        dialogView.findViewById(R.id.yes_btn).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 // exit must be true before onBackPressed so the call reaches super and closes the
@@ -444,7 +441,7 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
                 onBackPressed();
             }
         });
-        localView.findViewById(R.id.no_btn).setOnClickListener(new View.OnClickListener(){
+        dialogView.findViewById(R.id.no_btn).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 exit=false;
@@ -456,15 +453,15 @@ public class OptionScreen extends AppCompatActivity implements LoadAppDataCallba
     {
         // The market scheme opens the store app. With no app to handle it, the web store page is
         // opened instead.
-        Uri localUri = Uri.parse("market://details?id=" + appPackageName);
-        Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-        localIntent.addFlags(1208483840);
+        Uri uri = Uri.parse("market://details?id=" + appPackageName);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try
         {
-            startActivity(localIntent);
+            startActivity(intent);
             return;
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
     @Override

@@ -125,14 +125,14 @@ public class HomeScreenTest {
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
         assertEquals(Manifest.permission.CAMERA, asked[1]);
-        assertFalse(home.havePremission);
+        assertFalse(home.havePermission);
         home.onRequestPermissionsResult(home.codeRequest, asked, new int[]{0, 0});
-        assertTrue(home.havePremission);
+        assertTrue(home.havePermission);
 
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         OptionScreen granted = start();
         assertNull(shadowOf(granted).getLastRequestedPermission());
-        assertTrue(granted.havePremission);
+        assertTrue(granted.havePermission);
     }
 }
