@@ -46,8 +46,8 @@ public class AspectRatioImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The ratio comes from the background drawable, not from the image set on this view.
-        int dWidth = (int) getBackground().getIntrinsicWidth();
-        int dHeight = (int) getBackground().getIntrinsicHeight();
+        int dWidth = getBackground().getIntrinsicWidth();
+        int dHeight = getBackground().getIntrinsicHeight();
 
 
         // For example, a 200x100 background gives a ratio of 2.0.

@@ -126,7 +126,7 @@ public class CustomTextView extends View {
         canvas.drawBitmap(transBitmap, (mainImage.getCenterX() - 0.5f * mainImage.getBitmapWidth()), (mainImage.getCenterY() - 0.5f * mainImage.getBitmapHeight()), null);
     }
 
-    public void showRateDialog() {
+    public void showDeleteDialog() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.MyDialogTheme);
         alertDialog.setTitle("Alert");
         alertDialog.setMessage("Do you delete text sticker");
@@ -274,7 +274,7 @@ public class CustomTextView extends View {
     private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
         public void onLongPress(MotionEvent e) {
         if(isTextTouch || isStickerTouch) {
-            showRateDialog();
+            showDeleteDialog();
         }
             super.onLongPress(e);
         }

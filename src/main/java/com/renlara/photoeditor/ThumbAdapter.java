@@ -41,9 +41,9 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            thumb =(ImageView)view.findViewById(R.id.thumb);
-            textView=(TextView)view.findViewById(R.id.text);
-            select=(LinearLayout)view.findViewById(R.id.textLayout);
+            thumb =view.findViewById(R.id.thumb);
+            textView=view.findViewById(R.id.text);
+            select=view.findViewById(R.id.textLayout);
 
 
 
