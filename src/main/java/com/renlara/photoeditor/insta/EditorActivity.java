@@ -55,7 +55,7 @@ import jp.co.cyberagent.android.gpuimage.InstaFilter;
 public class EditorActivity extends AppCompatActivity implements LoadCallback {
     //sticker helper
     Bundle extras;
-    static Uri imageuir;
+    static Uri imageUri;
     static Activity activity;
     static Bitmap orgBitmap;
     public static Bitmap finalBitmap;
@@ -259,12 +259,12 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
         editText = findViewById(R.id.edit_Text);
 
 
-        ThumbAdapter bgAdapter1;
-        bgAdapter1 = new ThumbAdapter(this, textView, BACKGROUND);
+        ThumbAdapter bgColorAdapter;
+        bgColorAdapter = new ThumbAdapter(this, textView, BACKGROUND);
         ThumbAdapter fontColorAdapter;
         fontColorAdapter = new ThumbAdapter(this, textView, FONT);
 
-        background_recycler.setAdapter(bgAdapter1);
+        background_recycler.setAdapter(bgColorAdapter);
         font_color_recycler.setAdapter(fontColorAdapter);
         LinearLayoutManager horizontalLayoutManagaer1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager horizontalLayoutManagaer2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -464,11 +464,11 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
     }
 
     public void addImageFromGallery() {
-        Intent i = new Intent(
+        Intent galleryIntent = new Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(i, 10);
+        startActivityForResult(galleryIntent, 10);
     }
 
     public void restoreButtons() {
@@ -519,12 +519,12 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
                 // The photo is decoded twice to get two independent bitmaps. editView.photo is the
                 // one filters overwrite, and editView.orgBitmap is the other.
-                imageuir = data.getData();
-                secondBitmap = decodeSampledBitmapFromUri(imageuir, screenwidth, screenheight);
-                orgBitmap = decodeSampledBitmapFromUri(imageuir, screenwidth, screenheight);
+                imageUri = data.getData();
+                secondBitmap = decodeSampledBitmapFromUri(imageUri, screenwidth, screenheight);
+                orgBitmap = decodeSampledBitmapFromUri(imageUri, screenwidth, screenheight);
                 // Sampling is based on the screen size before any EXIF rotation is applied.
-                orgBitmap = checkRotationImage(imageuir, orgBitmap);
-                secondBitmap = checkRotationImage(imageuir, secondBitmap);
+                orgBitmap = checkRotationImage(imageUri, orgBitmap);
+                secondBitmap = checkRotationImage(imageUri, secondBitmap);
                 editView.photo = orgBitmap;
                 editView.orgBitmap = secondBitmap;
                 // The blur radius must be set before resetPhoto so the new photo is drawn with the
@@ -539,30 +539,30 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
      * If the EXIF data cannot be opened, the bitmap is returned unrotated. Flipped, transposed and
      * undefined orientations also pass through unchanged.
      */
-    public Bitmap checkRotationImage(Uri uriimage, Bitmap bitmap1) {
+    public Bitmap checkRotationImage(Uri uri, Bitmap bitmap) {
         ExifInterface exifInterface;
 
-        try (InputStream in = getContentResolver().openInputStream(uriimage)) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
             exifInterface = new ExifInterface(in);
         } catch (IOException e) {
             e.printStackTrace();
-            return bitmap1;
+            return bitmap;
         }
         int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
-                bitmap1 = rotateImage(bitmap1, 90);
+                bitmap = rotateImage(bitmap, 90);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                bitmap1 = rotateImage(bitmap1, 180);
+                bitmap = rotateImage(bitmap, 180);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                bitmap1 = rotateImage(bitmap1, 270);
+                bitmap = rotateImage(bitmap, 270);
                 break;
         }
-        return bitmap1;
+        return bitmap;
     }
 
 
