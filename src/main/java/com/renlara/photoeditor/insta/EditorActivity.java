@@ -224,8 +224,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
 
         //filter img
-        filter_Recycler = (RecyclerView)
-                findViewById(R.id.filter_recycler);
+        filter_Recycler = findViewById(R.id.filter_recycler);
         StickerAdapter filterAdapter = new StickerAdapter(this, filter_thumb_ID, this, "filter");
         filter_Recycler.setAdapter(filterAdapter);
         LinearLayoutManager filtermanager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -468,7 +467,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(galleryIntent, 10);
+        startActivityForResult(galleryIntent, SELECT_PHOTO);
     }
 
     public void restoreButtons() {
