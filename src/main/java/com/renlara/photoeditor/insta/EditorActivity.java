@@ -617,14 +617,12 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = height;
-            final int halfWidth = width;
 
             // Scale by the ratio of the shorter side to its requested size.
-            if (halfWidth > halfHeight) {
-                inSampleSize = Math.round((float) halfHeight / (float) reqHeight);
+            if (width > height) {
+                inSampleSize = Math.round((float) height / reqHeight);
             } else {
-                inSampleSize = Math.round((float) halfWidth / (float) reqWidth);
+                inSampleSize = Math.round((float) width / reqWidth);
             }
 
         }
