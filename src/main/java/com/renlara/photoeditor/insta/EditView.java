@@ -95,13 +95,13 @@ public class EditView extends View {
         float density = context.getResources().getDisplayMetrics().density;
         mDetector = new GestureDetectorCompat(context, new MyGestureListener());
         shift = density * 6;
-        calculateScalefacetor();
+        calculateScaleFactor();
     }
 
     public void resetPhoto() {
         cx = mainTransBitmap.getWidth() * 0.5f;
         cy = mainTransBitmap.getWidth() * 0.5f;
-        calculateScalefacetor();
+        calculateScaleFactor();
         angle = 0;
     }
 
@@ -153,7 +153,7 @@ public class EditView extends View {
                 orgBitmap = Bitmap.createBitmap(EditorActivity.secondBitmap);
             }
             bg = blur(orgBitmap, radius);
-            calculateScalefacetor();
+            calculateScaleFactor();
         }
         invalidate();
     }
@@ -195,7 +195,7 @@ public class EditView extends View {
 
     public void setShape(int id) {
         shape = BitmapFactory.decodeResource(getResources(), id);
-        calculateScalefacetor();
+        calculateScaleFactor();
         invalidate();
 
     }
@@ -207,7 +207,7 @@ public class EditView extends View {
         invalidate();
     }
 
-    public void calculateScalefacetor() {
+    public void calculateScaleFactor() {
         if (bg != null) {
 
             // Fits the background to the width first. If the scaled height is still shorter than
@@ -490,7 +490,7 @@ public class EditView extends View {
         public void onLongPress(MotionEvent e) {
             // A long press has an effect only while a sticker is selected.
             if (isTextBitmap) {
-                showRateDialog();
+                showDeleteDialog();
             }
             super.onLongPress(e);
         }
@@ -516,7 +516,7 @@ public class EditView extends View {
         }
     }
 
-    public void showRateDialog() {
+    public void showDeleteDialog() {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.MyDialogTheme);
         alertDialog.setTitle("Alert");
