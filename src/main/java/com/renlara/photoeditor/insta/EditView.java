@@ -82,7 +82,7 @@ public class EditView extends View {
         blurMaskFilter = new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL);
         orgBitmap = EditorActivity.secondBitmap;
         if (orgBitmap != null) {
-            bg = blur(orgBitmap, 12.5f);
+            bg = blur(orgBitmap, BLUR_RADIUS);
         }
         cx = mainTransBitmap.getWidth() * 0.5f;
         cy = mainTransBitmap.getWidth() * 0.5f;
@@ -127,7 +127,7 @@ public class EditView extends View {
         Allocation output = Allocation.createFromBitmap(rs, bitmap);
 
         // On API 16 and below, and whenever the blur throws, the unblurred copy is returned.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                 // ScriptIntrinsicBlur accepts radii only in (0, 25]. Any other value throws, the
