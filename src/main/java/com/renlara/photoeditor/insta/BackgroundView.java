@@ -19,7 +19,7 @@ import com.renlara.photoeditor.R;
 public class BackgroundView extends View {
     Paint paint;
     Context context;
-    Bitmap none;
+    Bitmap blurBitmap;
 
     float scalefactor=1f;
     public BackgroundView(Context context) {
@@ -41,7 +41,7 @@ public class BackgroundView extends View {
         this.context=context;
         paint= new Paint();
         paint.setStyle(Paint.Style.FILL);
-        none= BitmapFactory.decodeResource(context.getResources(),R.drawable.blur);
+        blurBitmap= BitmapFactory.decodeResource(context.getResources(),R.drawable.blur);
 
     }
     @Override
@@ -49,11 +49,11 @@ public class BackgroundView extends View {
         super.onDraw(canvas);
         // Scales the bitmap so its width matches the view's width, and uses the same factor for
         // height. A 1080 px view and a 540 px bitmap give 2.
-        scalefactor=(getWidth()*1.0f)/none.getWidth();
+        scalefactor=(getWidth()*1.0f)/blurBitmap.getWidth();
 
         canvas.save();
         canvas.scale(scalefactor,scalefactor,0,0);
-        canvas.drawBitmap(none,0,0,null);
+        canvas.drawBitmap(blurBitmap,0,0,null);
         canvas.restore();
 
         canvas.save();
