@@ -54,8 +54,8 @@ public class FontThumbAdapter extends RecyclerView.Adapter<FontThumbAdapter.MyVi
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Typeface tvtype = Typeface.createFromAsset(context.getAssets(), "font/" + fontType[position]);
-                textView.setTypeface(tvtype);
+                Typeface typeface = Typeface.createFromAsset(context.getAssets(), "font/" + fontType[position]);
+                textView.setTypeface(typeface);
             }
         });
 
