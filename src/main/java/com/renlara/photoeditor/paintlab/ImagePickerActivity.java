@@ -130,7 +130,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_image_picker);
         mGPUImage = new GPUImage(this);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         screenDensity = getResources().getDisplayMetrics().density;
@@ -139,7 +139,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         ThumbAdapter mAdapter = new ThumbAdapter(this);
         // Three columns, matching the screenWidth / 3 cell width set in ThumbAdapter.
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
@@ -427,7 +427,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         View view = View.inflate(this, R.layout.progresslayout, null);
         processDialog.setContentView(view);
-        processText = (TextView) view.findViewById(R.id.processText);
+        processText = view.findViewById(R.id.processText);
     }
 
 

@@ -105,7 +105,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
         public MyViewHolder(View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.filter_text);
-            thumb = (ImageView) itemView.findViewById(R.id.thumbview);
+            thumb = itemView.findViewById(R.id.thumbview);
             // Integer division of the width. On a 1080 px screen a cell is 360 px wide, and with a
             // ratio of 0.75 it is 480 px tall.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 3, (int) ((screenWidth / 3) / aspectRatio));
