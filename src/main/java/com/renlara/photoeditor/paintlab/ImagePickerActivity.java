@@ -351,7 +351,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             fileUri = createTemporaryFile("picture", ".jpg");
             fileUri.delete();
         } catch (Exception e) {
-            Toast.makeText(this, "Please check SD card! Image shot is impossible!", 0).show();
+            Toast.makeText(this, "Please check SD card! Image shot is impossible!", Toast.LENGTH_SHORT).show();
             return;
         }
         if (fileUri != null)
