@@ -226,14 +226,12 @@ public class ImagePickerActivity extends AppCompatActivity {
                         // The dialog height is 400 dp in pixels. At density 2.0 that is 800 px.
                         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
                         processText.setText("Processing Image");
-                        Bitmap outputImage = null;
                         GPUImageFilter gpuImageFilter = setGPUImage(position);
                         mGPUImage.setFilter(gpuImageFilter);
                         mGPUImage.setImage(tempBitmap);
-                        outputImage = mGPUImage.getBitmapWithFilterApplied();
                         // FinalScreen reads this static field, so it must be set before
                         // startActivity.
-                        FinalScreen.finalBitmap = outputImage;
+                        FinalScreen.finalBitmap = mGPUImage.getBitmapWithFilterApplied();
                         processDialog.dismiss();
                         startActivity(new Intent(this, FinalScreen.class));
                     } else if (position > 25) {
@@ -271,12 +269,10 @@ public class ImagePickerActivity extends AppCompatActivity {
                         processDialog.show();
                         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
                         processText.setText("Processing Image");
-                        Bitmap outputImage = null;
                         GPUImageFilter gpuImageFilter = setGPUImage(position);
                         mGPUImage.setFilter(gpuImageFilter);
                         mGPUImage.setImage(tempBitmap);
-                        outputImage = mGPUImage.getBitmapWithFilterApplied();
-                        FinalScreen.finalBitmap = outputImage;
+                        FinalScreen.finalBitmap = mGPUImage.getBitmapWithFilterApplied();
                         processDialog.dismiss();
                         // The input bitmaps are released only after the filtered result has been
                         // produced and stored.
@@ -377,8 +373,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Quality 100, so the upload loses as little detail as JPEG allows.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream); // convert Bitmap to ByteArrayOutputStream
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /**
@@ -437,8 +432,7 @@ public class ImagePickerActivity extends AppCompatActivity {
      */
     public static Bitmap getBitmapFromURL(InputStream in) {
 
-        Bitmap myBitmap = BitmapFactory.decodeStream(in);
-        return myBitmap;
+        return BitmapFactory.decodeStream(in);
     }
 
     /**
