@@ -161,8 +161,8 @@ public class ImagePickerActivity extends AppCompatActivity {
         processAd = new AdView(this);
         processAd.setAdUnitId(getResources().getString(R.string.banner_id));
         processAd.setAdSize(adSize);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        processAd.loadAd(adRequest1);
+        AdRequest requestProcess = new AdRequest.Builder().build();
+        processAd.loadAd(requestProcess);
 
 
 
@@ -342,16 +342,16 @@ public class ImagePickerActivity extends AppCompatActivity {
      */
     public void pickfromCamera() {
         Intent cameraPick = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File fileUri = null;
+        File photoFile = null;
         try {
-            fileUri = createTemporaryFile("picture", ".jpg");
-            fileUri.delete();
+            photoFile = createTemporaryFile("picture", ".jpg");
+            photoFile.delete();
         } catch (Exception e) {
             Toast.makeText(this, "Please check SD card! Image shot is impossible!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (fileUri != null)
-            imageUri = Uri.fromFile(fileUri);
+        if (photoFile != null)
+            imageUri = Uri.fromFile(photoFile);
         cameraPick.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraPick, CAMERA_PICK);
     }
@@ -436,10 +436,11 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     /**
-     * i is the grid position minus 9, giving 0-16 for FilterHelper. If no bitmap was decoded, it
-     * closes the progress dialog, tells the user and returns before any filtering or navigation.
+     * filterIndex is the grid position minus 9, giving 0-16 for FilterHelper. If no bitmap was
+     * decoded, it closes the progress dialog, tells the user and returns before any filtering or
+     * navigation.
      */
-    public void setFilter(int i) {
+    public void setFilter(int filterIndex) {
         if (imageBitmap == null) {
             processDialog.dismiss();
             Toast.makeText(this, "Please Try Again No Image Found", Toast.LENGTH_SHORT).show();
@@ -447,7 +448,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
         tempBitmap = imageBitmap;
 
-        mInstaFilter = FilterHelper.getFilter(this, i);
+        mInstaFilter = FilterHelper.getFilter(this, filterIndex);
         mGPUImage.setFilter(mInstaFilter);
 
         mGPUImage.setImage(tempBitmap);
@@ -559,18 +560,18 @@ public class ImagePickerActivity extends AppCompatActivity {
                     processText.setText("Downloading Image");
                 }
             });
-            InputStream input = null;
+            InputStream stream = null;
             try {
                 // Reads the activity's savePath field, which holds the full output path set in
                 // uploadImage.
-                input = client.file(savePath).getInputStream();
+                stream = client.file(savePath).getInputStream();
             } catch (IOException e) {
                 Log.d(TAG, "Expection " + e.getMessage());
                 return null;
             }
-            Bitmap bitmap = getBitmapFromURL(input);
+            Bitmap bitmap = getBitmapFromURL(stream);
             try {
-                input.close();
+                stream.close();
             } catch (IOException e) {
                 Log.d(TAG, "Expection " + e.getMessage());
             }
