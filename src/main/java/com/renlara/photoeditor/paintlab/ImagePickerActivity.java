@@ -226,7 +226,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                         // The dialog height is 400 dp in pixels. At density 2.0 that is 800 px.
                         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
                         processText.setText("Processing Image");
-                        GPUImageFilter gpuImageFilter = setGPUImage(position);
+                        GPUImageFilter gpuImageFilter = getGPUImageFilter(position);
                         mGPUImage.setFilter(gpuImageFilter);
                         mGPUImage.setImage(tempBitmap);
                         // FinalScreen reads this static field, so it must be set before
@@ -241,7 +241,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                             // filter_name[4].
                             filterName = filter_name[position - 26];
                             processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
-                            new WorkingAsynchTask().execute();
+                            new WorkingAsyncTask().execute();
                         } else {
                             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 
@@ -269,7 +269,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                         processDialog.show();
                         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
                         processText.setText("Processing Image");
-                        GPUImageFilter gpuImageFilter = setGPUImage(position);
+                        GPUImageFilter gpuImageFilter = getGPUImageFilter(position);
                         mGPUImage.setFilter(gpuImageFilter);
                         mGPUImage.setImage(tempBitmap);
                         FinalScreen.finalBitmap = mGPUImage.getBitmapWithFilterApplied();
@@ -290,7 +290,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                             processDialog.show();
                             filterName = filter_name[position - 26];
                             processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
-                            new WorkingAsynchTask().execute();
+                            new WorkingAsyncTask().execute();
                         } else {
                             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 
@@ -430,7 +430,7 @@ public class ImagePickerActivity extends AppCompatActivity {
      * BitmapFactory returns null when the stream cannot be decoded, so callers may store a null
      * result.
      */
-    public static Bitmap getBitmapFromURL(InputStream in) {
+    public static Bitmap getBitmapFromStream(InputStream in) {
 
         return BitmapFactory.decodeStream(in);
     }
@@ -469,7 +469,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     /**
      * Accepts positions 0-8 only. Any other value returns null.
      */
-    public GPUImageFilter setGPUImage(int position) {
+    public GPUImageFilter getGPUImageFilter(int position) {
         GPUImageFilter filter = null;
         switch (position) {
             case 0:
@@ -510,7 +510,7 @@ public class ImagePickerActivity extends AppCompatActivity {
      * Upload, remote processing and download all run off the main thread. Label changes are posted
      * back with runOnUiThread because views may only be touched on the main thread.
      */
-    class WorkingAsynchTask extends AsyncTask<Void, Void, Void> {
+    class WorkingAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -569,7 +569,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                 Log.d(TAG, "Expection " + e.getMessage());
                 return null;
             }
-            Bitmap bitmap = getBitmapFromURL(stream);
+            Bitmap bitmap = getBitmapFromStream(stream);
             try {
                 stream.close();
             } catch (IOException e) {
