@@ -130,7 +130,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_image_picker);
         mGPUImage = new GPUImage(this);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         screenDensity = getResources().getDisplayMetrics().density;
@@ -139,7 +139,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         ThumbAdapter mAdapter = new ThumbAdapter(this);
         // Three columns, matching the screenWidth / 3 cell width set in ThumbAdapter.
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
@@ -161,8 +161,8 @@ public class ImagePickerActivity extends AppCompatActivity {
         processAd = new AdView(this);
         processAd.setAdUnitId(getResources().getString(R.string.banner_id));
         processAd.setAdSize(adSize);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        processAd.loadAd(adRequest1);
+        AdRequest requestProcess = new AdRequest.Builder().build();
+        processAd.loadAd(requestProcess);
 
 
 
@@ -226,14 +226,12 @@ public class ImagePickerActivity extends AppCompatActivity {
                         // The dialog height is 400 dp in pixels. At density 2.0 that is 800 px.
                         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
                         processText.setText("Processing Image");
-                        Bitmap outputImage = null;
-                        GPUImageFilter gpuImageFilter = setGPUImage(position);
+                        GPUImageFilter gpuImageFilter = getGPUImageFilter(position);
                         mGPUImage.setFilter(gpuImageFilter);
                         mGPUImage.setImage(tempBitmap);
-                        outputImage = mGPUImage.getBitmapWithFilterApplied();
                         // FinalScreen reads this static field, so it must be set before
                         // startActivity.
-                        FinalScreen.finalBitmap = outputImage;
+                        FinalScreen.finalBitmap = mGPUImage.getBitmapWithFilterApplied();
                         processDialog.dismiss();
                         startActivity(new Intent(this, FinalScreen.class));
                     } else if (position > 25) {
@@ -243,7 +241,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                             // filter_name[4].
                             filterName = filter_name[position - 26];
                             processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
-                            new WorkingAsynchTask().execute();
+                            new WorkingAsyncTask().execute();
                         } else {
                             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 
@@ -271,12 +269,10 @@ public class ImagePickerActivity extends AppCompatActivity {
                         processDialog.show();
                         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
                         processText.setText("Processing Image");
-                        Bitmap outputImage = null;
-                        GPUImageFilter gpuImageFilter = setGPUImage(position);
+                        GPUImageFilter gpuImageFilter = getGPUImageFilter(position);
                         mGPUImage.setFilter(gpuImageFilter);
                         mGPUImage.setImage(tempBitmap);
-                        outputImage = mGPUImage.getBitmapWithFilterApplied();
-                        FinalScreen.finalBitmap = outputImage;
+                        FinalScreen.finalBitmap = mGPUImage.getBitmapWithFilterApplied();
                         processDialog.dismiss();
                         // The input bitmaps are released only after the filtered result has been
                         // produced and stored.
@@ -294,7 +290,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                             processDialog.show();
                             filterName = filter_name[position - 26];
                             processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (400 * screenDensity));
-                            new WorkingAsynchTask().execute();
+                            new WorkingAsyncTask().execute();
                         } else {
                             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 
@@ -346,16 +342,16 @@ public class ImagePickerActivity extends AppCompatActivity {
      */
     public void pickfromCamera() {
         Intent cameraPick = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File fileUri = null;
+        File photoFile = null;
         try {
-            fileUri = createTemporaryFile("picture", ".jpg");
-            fileUri.delete();
+            photoFile = createTemporaryFile("picture", ".jpg");
+            photoFile.delete();
         } catch (Exception e) {
-            Toast.makeText(this, "Please check SD card! Image shot is impossible!", 0).show();
+            Toast.makeText(this, "Please check SD card! Image shot is impossible!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (fileUri != null)
-            imageUri = Uri.fromFile(fileUri);
+        if (photoFile != null)
+            imageUri = Uri.fromFile(photoFile);
         cameraPick.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraPick, CAMERA_PICK);
     }
@@ -377,8 +373,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Quality 100, so the upload loses as little detail as JPEG allows.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream); // convert Bitmap to ByteArrayOutputStream
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /**
@@ -427,7 +422,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         View view = View.inflate(this, R.layout.progresslayout, null);
         processDialog.setContentView(view);
-        processText = (TextView) view.findViewById(R.id.processText);
+        processText = view.findViewById(R.id.processText);
     }
 
 
@@ -435,17 +430,17 @@ public class ImagePickerActivity extends AppCompatActivity {
      * BitmapFactory returns null when the stream cannot be decoded, so callers may store a null
      * result.
      */
-    public static Bitmap getBitmapFromURL(InputStream in) {
+    public static Bitmap getBitmapFromStream(InputStream in) {
 
-        Bitmap myBitmap = BitmapFactory.decodeStream(in);
-        return myBitmap;
+        return BitmapFactory.decodeStream(in);
     }
 
     /**
-     * i is the grid position minus 9, giving 0-16 for FilterHelper. If no bitmap was decoded, it
-     * closes the progress dialog, tells the user and returns before any filtering or navigation.
+     * filterIndex is the grid position minus 9, giving 0-16 for FilterHelper. If no bitmap was
+     * decoded, it closes the progress dialog, tells the user and returns before any filtering or
+     * navigation.
      */
-    public void setFilter(int i) {
+    public void setFilter(int filterIndex) {
         if (imageBitmap == null) {
             processDialog.dismiss();
             Toast.makeText(this, "Please Try Again No Image Found", Toast.LENGTH_SHORT).show();
@@ -453,7 +448,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
         tempBitmap = imageBitmap;
 
-        mInstaFilter = FilterHelper.getFilter(this, i);
+        mInstaFilter = FilterHelper.getFilter(this, filterIndex);
         mGPUImage.setFilter(mInstaFilter);
 
         mGPUImage.setImage(tempBitmap);
@@ -474,7 +469,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     /**
      * Accepts positions 0-8 only. Any other value returns null.
      */
-    public GPUImageFilter setGPUImage(int position) {
+    public GPUImageFilter getGPUImageFilter(int position) {
         GPUImageFilter filter = null;
         switch (position) {
             case 0:
@@ -515,7 +510,7 @@ public class ImagePickerActivity extends AppCompatActivity {
      * Upload, remote processing and download all run off the main thread. Label changes are posted
      * back with runOnUiThread because views may only be touched on the main thread.
      */
-    class WorkingAsynchTask extends AsyncTask<Void, Void, Void> {
+    class WorkingAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -565,18 +560,18 @@ public class ImagePickerActivity extends AppCompatActivity {
                     processText.setText("Downloading Image");
                 }
             });
-            InputStream input = null;
+            InputStream stream = null;
             try {
                 // Reads the activity's savePath field, which holds the full output path set in
                 // uploadImage.
-                input = client.file(savePath).getInputStream();
+                stream = client.file(savePath).getInputStream();
             } catch (IOException e) {
                 Log.d(TAG, "Expection " + e.getMessage());
                 return null;
             }
-            Bitmap bitmap = getBitmapFromURL(input);
+            Bitmap bitmap = getBitmapFromStream(stream);
             try {
-                input.close();
+                stream.close();
             } catch (IOException e) {
                 Log.d(TAG, "Expection " + e.getMessage());
             }
