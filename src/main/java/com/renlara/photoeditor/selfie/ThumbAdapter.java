@@ -34,8 +34,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            thumb = (ImageView) view.findViewById(R.id.thumb);
-            textView = (TextView) view.findViewById(R.id.text);
+            thumb = view.findViewById(R.id.thumb);
+            textView = view.findViewById(R.id.text);
             select = view.findViewById(R.id.textLayout);
         }
     }
