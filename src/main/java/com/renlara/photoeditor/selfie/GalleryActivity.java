@@ -95,11 +95,11 @@ public class GalleryActivity extends AppCompatActivity {
         gpuImage = new GPUImage(this);
         width = getResources().getDisplayMetrics().widthPixels;
 
-        mGPUImageView = (ImageView) findViewById(R.id.gpuImageView);
+        mGPUImageView = findViewById(R.id.gpuImageView);
 
         thumbAdapter = new ThumbAdapter(this, thumb_id, name, true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(GalleryActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -113,7 +113,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         findViewById(R.id.cam).setOnClickListener(clicklistener);
 
-        filtername = (TextView) findViewById(R.id.show_filter_name);
+        filtername = findViewById(R.id.show_filter_name);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -184,10 +184,10 @@ public class GalleryActivity extends AppCompatActivity {
      * running, then fades out over 1000 ms.
      */
     public void showfilterName(String name){
-        filtername.setAlpha((float) 1);
+        filtername.setAlpha(1f);
         filtername.setVisibility(View.VISIBLE);
         filtername.setText(name);
-        filtername.animate().alpha((float) 0).setDuration(1000);
+        filtername.animate().alpha(0f).setDuration(1000);
     }
 
 
