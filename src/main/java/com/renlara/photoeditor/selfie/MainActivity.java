@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
         android.provider.Settings.System.putInt(cResolver,
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
         WindowManager.LayoutParams layoutpars = window.getAttributes();
-        layoutpars.screenBrightness = brightness / (float) 255;
+        layoutpars.screenBrightness = brightness / 255f;
         window.setAttributes(layoutpars);
     }
 
