@@ -95,10 +95,10 @@ public class MainActivity extends Activity {
                     break;
 
                 case R.id.editor:
-                    Intent intent1 = new Intent(Intent.ACTION_PICK,
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                    startActivityForResult(intent1, ACTION_GALLERY);
+                    startActivityForResult(pickIntent, ACTION_GALLERY);
                     break;
             }
         }
@@ -150,8 +150,8 @@ public class MainActivity extends Activity {
         mFilters = new ArrayList<>();
         thumbAdapter = new ThumbAdapter(MainActivity.this, thumb_id, name, false);
         recyclerView = findViewById(R.id.recycler_view);
-        LinearLayoutManager mLayoutManger = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(mLayoutManger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(thumbAdapter);
         please_wait = findViewById(R.id.please_wait);
         // Screen size is kept in static fields, so it is shared by every instance.
@@ -341,12 +341,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void showfilterName(String name1) {
+    public void showfilterName(String name) {
         // Alpha is reset to 1 because the previous fade leaves the view fully transparent. The
         // text then fades out over 1000 ms.
         filtername.setAlpha(1f);
         filtername.setVisibility(View.VISIBLE);
-        filtername.setText(name1);
+        filtername.setText(name);
         filtername.animate().alpha(0f).setDuration(1000);
     }
 
