@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
     static int degree;
     SeekBar seekBar;
     private Window window;
-    int intialBrightness;
+    int initialBrightness;
     GLSurfaceView glSurfaceView;
     private ContentResolver cResolver;
     SharedPreferences.Editor sharedEditor;
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This needs getIntialBrightness to have run first, because that method sets cResolver and
+     * This needs getInitialBrightness to have run first, because that method sets cResolver and
      * window. For example, a brightness of 128 gives a window level of about 0.50.
      */
     public void setBrightness(int brightness) {
@@ -245,17 +245,17 @@ public class MainActivity extends Activity {
         window.setAttributes(layoutpars);
     }
 
-    public void getIntialBrightness() {
+    public void getInitialBrightness() {
         // Change the screen brightness change mode to manual.
         cResolver = getContentResolver();
         window = getWindow();
         try {
             // The mode is switched before the value is read. If the setting is missing,
-            // intialBrightness keeps its previous value.
+            // initialBrightness keeps its previous value.
             android.provider.Settings.System.putInt(cResolver,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            intialBrightness = android.provider.Settings.System.getInt(cResolver,
+            initialBrightness = android.provider.Settings.System.getInt(cResolver,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
