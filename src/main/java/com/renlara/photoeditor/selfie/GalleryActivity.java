@@ -36,7 +36,7 @@ import jp.co.cyberagent.android.gpuimage.InstaFilter;
  */
 public class GalleryActivity extends AppCompatActivity {
 
-    ImageView mGPUImageView;
+    ImageView imageView;
     Bitmap photo, tempPhoto;
     int screenWidth, screenHeight;
     InstaFilter instaFilter;
@@ -95,7 +95,7 @@ public class GalleryActivity extends AppCompatActivity {
         gpuImage = new GPUImage(this);
         width = getResources().getDisplayMetrics().widthPixels;
 
-        mGPUImageView = findViewById(R.id.gpuImageView);
+        imageView = findViewById(R.id.gpuImageView);
 
         thumbAdapter = new ThumbAdapter(this, thumb_id, name, true);
 
@@ -133,7 +133,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // tempPhoto starts as the unfiltered photo, so pressing cam before choosing a
                 // filter sends the original.
                 tempPhoto = photo;
-                mGPUImageView.setImageBitmap(tempPhoto);
+                imageView.setImageBitmap(tempPhoto);
                 if(isEditor){
                     startEditor();
                 }
@@ -174,7 +174,7 @@ public class GalleryActivity extends AppCompatActivity {
         // Only tempPhoto is reassigned here; photo still refers to the picked image.
         tempPhoto = gpuImage.getBitmapWithFilterApplied(tempPhoto);
         gpuImage.requestRender();
-        mGPUImageView.setImageBitmap(tempPhoto);
+        imageView.setImageBitmap(tempPhoto);
       }
 
 
