@@ -37,12 +37,12 @@ public class LoadAppData extends AsyncTask<Void,Void,Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        makeJsonArrayRequest();
+        makeJsonObjectRequest();
         return null;
     }
 
 
-    private void makeJsonArrayRequest(){
+    private void makeJsonObjectRequest(){
         // A new request queue is created for every run, and stopped once it has answered.
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
         final String url = context.getResources().getString(R.string.app_request_url);
