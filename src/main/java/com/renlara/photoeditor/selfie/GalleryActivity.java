@@ -183,7 +183,7 @@ public class GalleryActivity extends AppCompatActivity {
      * Alpha is reset to 1 first, so a new name shows fully even if the previous fade is still
      * running, then fades out over 1000 ms.
      */
-    public void showfilterName(String name){
+    public void showFilterName(String name){
         filtername.setAlpha(1f);
         filtername.setVisibility(View.VISIBLE);
         filtername.setText(name);

@@ -341,7 +341,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void showfilterName(String name) {
+    public void showFilterName(String name) {
         // Alpha is reset to 1 because the previous fade leaves the view fully transparent. The
         // text then fades out over 1000 ms.
         filtername.setAlpha(1f);

@@ -70,9 +70,9 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
                 // otherwise, or the cast throws.
                 if(isGallery){
                     ((GalleryActivity)context).setFilter(position);
-                    ((GalleryActivity)context).showfilterName(name[position]);
+                    ((GalleryActivity)context).showFilterName(name[position]);
                 }else {
-                    ((MainActivity)context).showfilterName(name[position]);
+                    ((MainActivity)context).showFilterName(name[position]);
                     ((MainActivity)context).setFilter(position);
                 }
                 // Every row is rebound so the highlight moves from the old item to the new one.
