@@ -367,12 +367,12 @@ public class MainActivity extends Activity {
             mFilters.add(beautyFilter);
             mFilters.add(mInstaFilter);
         } else {
-            GPUImageLookupFilter mLookupFilter;
-            mLookupFilter = new GPUImageLookupFilter();
-            mLookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), bitmap_id[pos - 18]));
+            GPUImageLookupFilter lookupFilter;
+            lookupFilter = new GPUImageLookupFilter();
+            lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), bitmap_id[pos - 18]));
             mFilters.clear();
             mFilters.add(beautyFilter);
-            mFilters.add(mLookupFilter);
+            mFilters.add(lookupFilter);
         }
         magicFilterGroup = null;
         // A fresh group is built from the refilled list each time, so the renderer never keeps an
