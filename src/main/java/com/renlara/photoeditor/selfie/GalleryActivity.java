@@ -36,7 +36,7 @@ import jp.co.cyberagent.android.gpuimage.InstaFilter;
  */
 public class GalleryActivity extends AppCompatActivity {
 
-    ImageView mGPUImageView;
+    ImageView imageView;
     Bitmap photo, tempPhoto;
     int screenWidth, screenHeight;
     InstaFilter instaFilter;
@@ -95,11 +95,11 @@ public class GalleryActivity extends AppCompatActivity {
         gpuImage = new GPUImage(this);
         width = getResources().getDisplayMetrics().widthPixels;
 
-        mGPUImageView = (ImageView) findViewById(R.id.gpuImageView);
+        imageView = findViewById(R.id.gpuImageView);
 
         thumbAdapter = new ThumbAdapter(this, thumb_id, name, true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(GalleryActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -113,7 +113,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         findViewById(R.id.cam).setOnClickListener(clicklistener);
 
-        filtername = (TextView) findViewById(R.id.show_filter_name);
+        filtername = findViewById(R.id.show_filter_name);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -133,7 +133,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // tempPhoto starts as the unfiltered photo, so pressing cam before choosing a
                 // filter sends the original.
                 tempPhoto = photo;
-                mGPUImageView.setImageBitmap(tempPhoto);
+                imageView.setImageBitmap(tempPhoto);
                 if(isEditor){
                     startEditor();
                 }
@@ -174,7 +174,7 @@ public class GalleryActivity extends AppCompatActivity {
         // Only tempPhoto is reassigned here; photo still refers to the picked image.
         tempPhoto = gpuImage.getBitmapWithFilterApplied(tempPhoto);
         gpuImage.requestRender();
-        mGPUImageView.setImageBitmap(tempPhoto);
+        imageView.setImageBitmap(tempPhoto);
       }
 
 
@@ -183,11 +183,11 @@ public class GalleryActivity extends AppCompatActivity {
      * Alpha is reset to 1 first, so a new name shows fully even if the previous fade is still
      * running, then fades out over 1000 ms.
      */
-    public void showfilterName(String name){
-        filtername.setAlpha((float) 1);
+    public void showFilterName(String name){
+        filtername.setAlpha(1f);
         filtername.setVisibility(View.VISIBLE);
         filtername.setText(name);
-        filtername.animate().alpha((float) 0).setDuration(1000);
+        filtername.animate().alpha(0f).setDuration(1000);
     }
 
 

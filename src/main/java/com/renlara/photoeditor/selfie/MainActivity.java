@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
     static int degree;
     SeekBar seekBar;
     private Window window;
-    int intialBrightness;
+    int initialBrightness;
     GLSurfaceView glSurfaceView;
     private ContentResolver cResolver;
     SharedPreferences.Editor sharedEditor;
@@ -95,10 +95,10 @@ public class MainActivity extends Activity {
                     break;
 
                 case R.id.editor:
-                    Intent intent1 = new Intent(Intent.ACTION_PICK,
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                    startActivityForResult(intent1, ACTION_GALLERY);
+                    startActivityForResult(pickIntent, ACTION_GALLERY);
                     break;
             }
         }
@@ -150,8 +150,8 @@ public class MainActivity extends Activity {
         mFilters = new ArrayList<>();
         thumbAdapter = new ThumbAdapter(MainActivity.this, thumb_id, name, false);
         recyclerView = findViewById(R.id.recycler_view);
-        LinearLayoutManager mLayoutManger = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(mLayoutManger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(thumbAdapter);
         please_wait = findViewById(R.id.please_wait);
         // Screen size is kept in static fields, so it is shared by every instance.
@@ -234,28 +234,28 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This needs getIntialBrightness to have run first, because that method sets cResolver and
+     * This needs getInitialBrightness to have run first, because that method sets cResolver and
      * window. For example, a brightness of 128 gives a window level of about 0.50.
      */
     public void setBrightness(int brightness) {
         android.provider.Settings.System.putInt(cResolver,
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
         WindowManager.LayoutParams layoutpars = window.getAttributes();
-        layoutpars.screenBrightness = brightness / (float) 255;
+        layoutpars.screenBrightness = brightness / 255f;
         window.setAttributes(layoutpars);
     }
 
-    public void getIntialBrightness() {
+    public void getInitialBrightness() {
         // Change the screen brightness change mode to manual.
         cResolver = getContentResolver();
         window = getWindow();
         try {
             // The mode is switched before the value is read. If the setting is missing,
-            // intialBrightness keeps its previous value.
+            // initialBrightness keeps its previous value.
             android.provider.Settings.System.putInt(cResolver,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            intialBrightness = android.provider.Settings.System.getInt(cResolver,
+            initialBrightness = android.provider.Settings.System.getInt(cResolver,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -341,12 +341,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void showfilterName(String name1) {
+    public void showFilterName(String name) {
         // Alpha is reset to 1 because the previous fade leaves the view fully transparent. The
         // text then fades out over 1000 ms.
         filtername.setAlpha(1f);
         filtername.setVisibility(View.VISIBLE);
-        filtername.setText(name1);
+        filtername.setText(name);
         filtername.animate().alpha(0f).setDuration(1000);
     }
 
@@ -367,12 +367,12 @@ public class MainActivity extends Activity {
             mFilters.add(beautyFilter);
             mFilters.add(mInstaFilter);
         } else {
-            GPUImageLookupFilter mLookupFilter;
-            mLookupFilter = new GPUImageLookupFilter();
-            mLookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), bitmap_id[pos - 18]));
+            GPUImageLookupFilter lookupFilter;
+            lookupFilter = new GPUImageLookupFilter();
+            lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), bitmap_id[pos - 18]));
             mFilters.clear();
             mFilters.add(beautyFilter);
-            mFilters.add(mLookupFilter);
+            mFilters.add(lookupFilter);
         }
         magicFilterGroup = null;
         // A fresh group is built from the refilled list each time, so the renderer never keeps an
