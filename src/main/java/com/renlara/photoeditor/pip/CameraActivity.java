@@ -144,7 +144,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         effectItemArrayList = new ArrayList<>();
         shapeArrayList = new ArrayList<>();
 
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.glSurfaceView);
+        glSurfaceView = findViewById(R.id.glSurfaceView);
         mGPUImage = new MGPUImage(this);
         GPUImageFastPseudoGaussianBlurFilter filter = new GPUImageFastPseudoGaussianBlurFilter(7.0f);
         mGPUImage.setFilter(filter);
@@ -169,7 +169,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         thumbAdapter = new ThumbAdapter(CameraActivity.this, effectItemArrayList, CameraActivity.this, "frame");
 
 
-        pip_thumb = ((RecyclerView) findViewById(R.id.pip_recycler));
+        pip_thumb = findViewById(R.id.pip_recycler);
         pip_thumb.setAdapter(thumbAdapter);
         pip_thumb.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CameraActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -183,7 +183,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         // Shapes load once per creation, while frames reload on every resume.
         new LoadEffectItemAsync(CameraActivity.this, this, "shapes", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         shapeAdapter = new ThumbAdapter(CameraActivity.this, shapeArrayList, this, "shapes");
-        shape_thumb = (RecyclerView) findViewById(R.id.shape_recycler);
+        shape_thumb = findViewById(R.id.shape_recycler);
         shape_thumb.setAdapter(shapeAdapter);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         shape_thumb.setLayoutManager(linearLayoutManager1);

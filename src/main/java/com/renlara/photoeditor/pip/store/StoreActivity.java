@@ -51,7 +51,7 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
         storeUrl = getResources().getString(R.string.store_url);
         rowItemArrayList = new ArrayList<>();
         storeAdapter = new StoreAdapter();
-        RecyclerView store_recycler = (RecyclerView) findViewById(R.id.store_recycler);
+        RecyclerView store_recycler = findViewById(R.id.store_recycler);
         store_recycler.setLayoutManager(new LinearLayoutManager(this));
         store_recycler.setAdapter(storeAdapter);
         new LoadStoreAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -196,8 +196,8 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                thumb = (ImageView) itemView.findViewById(R.id.store_thumb);
-                name = (TextView) itemView.findViewById(R.id.store_name);
+                thumb = itemView.findViewById(R.id.store_thumb);
+                name = itemView.findViewById(R.id.store_name);
             }
         }
     }
