@@ -348,42 +348,42 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
      * passed to the renderer in the order frame, mask, source.
      */
     public void drawEffect(EffectItem item) {
-        Effect aEffet0 = new Effect();
+        Effect source = new Effect();
 
         if (item.isHasSource()) {
 
             if (item.isFromDevice) {
-                aEffet0.setBitmap(BitmapFactory.decodeFile(item.getSourcePath()));
+                source.setBitmap(BitmapFactory.decodeFile(item.getSourcePath()));
             } else {
-                aEffet0.setBitmap(getBitmapFromAsset(this, item.getSourcePath()));
+                source.setBitmap(getBitmapFromAsset(this, item.getSourcePath()));
             }
         }
 
 
-        Effect aEffet1 = new Effect();
+        Effect mask = new Effect();
         if (item.isFromDevice) {
-            aEffet1.setBitmap(BitmapFactory.decodeFile(item.getMaskPath()));
+            mask.setBitmap(BitmapFactory.decodeFile(item.getMaskPath()));
         } else {
-            aEffet1.setBitmap(getBitmapFromAsset(this, item.getMaskPath()));
+            mask.setBitmap(getBitmapFromAsset(this, item.getMaskPath()));
         }
-        aEffet1.isMask = true;
+        mask.isMask = true;
 
-        Effect aEffet2 = new Effect();
+        Effect frame = new Effect();
 
         // The mask bitmap must decode, since its size drives the geometry. For example,
         // screenWidth 1080 and mask height 540 give a scale factor of 2.0.
-        float scaleFactor = (screenWidth * 1.0f) / aEffet1.mBitmap.getHeight();
-        aEffet2.setScaleFactor(scaleFactor, item);
+        float scaleFactor = (screenWidth * 1.0f) / mask.mBitmap.getHeight();
+        frame.setScaleFactor(scaleFactor, item);
 
         if (item.isHasSource()) {
             float[] vertexes = {item.getLeft(), item.getTop(), item.getRight(), item.getBottom()};
-            aEffet2.calculateVertices(vertexes, aEffet1.mBitmap.getWidth());
+            frame.calculateVertices(vertexes, mask.mBitmap.getWidth());
         }
-        aEffet2.isFrame = true;
-        aEffet2.fliphorizontal = flipHorizontal;
-        aEffet2.setEffectVertexInfoList(item.getVertexListArrayList(), aEffet1.mBitmap.getWidth());
+        frame.isFrame = true;
+        frame.fliphorizontal = flipHorizontal;
+        frame.setEffectVertexInfoList(item.getVertexListArrayList(), mask.mBitmap.getWidth());
 
-        mGPUImage.setEffects(aEffet2, aEffet1, aEffet0);
+        mGPUImage.setEffects(frame, mask, source);
 
     }
 
@@ -391,18 +391,18 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
      * Returns null when the asset cannot be opened.
      */
     public Bitmap getBitmapFromAsset(Context context, String imageSource) {
-        Bitmap aBitmap = null;
+        Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
         InputStream inputStream = null;
         try {
             inputStream = assetManager.open(imageSource);
-            aBitmap = BitmapFactory.decodeStream(inputStream);
+            bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
-            aBitmap = null;
+            bitmap = null;
         }
-        return aBitmap;
+        return bitmap;
     }
 
     /**
