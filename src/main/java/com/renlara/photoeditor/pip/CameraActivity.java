@@ -240,7 +240,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         {
             effectItem = new EffectItem();
             effectItem.setParentName(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.pip/" + path);
-            effectItem.setHasSource(isFileExits(effectItem.getParentName(),effectItem.isFromDevice));
+            effectItem.setHasSource(isFileExists(effectItem.getParentName(),effectItem.isFromDevice));
             effectItem.setThumbPath(effectItem.getParentName() + "/thumb.png");
             effectItem.setFromDevice(true);
             new LoadEffectDetailAsync(CameraActivity.this, effectItem, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -439,7 +439,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
      * When isFromDevice is true, source.png is looked up in the APK assets; otherwise it is looked
      * up on the file system.
      */
-    public boolean isFileExits(String folderPath,boolean isFromDevice)
+    public boolean isFileExists(String folderPath,boolean isFromDevice)
     {
 
         if(isFromDevice)

@@ -26,7 +26,7 @@ public class GalleryActivity extends AppCompatActivity implements LoadEffectThum
 
     ArrayList<EffectItem> effectItemArrayList, shapeArrayList;
     RecyclerView gallery_recycler_view, gallery_shape_view;
-    ThumbAdapter pipAdapter, shapAdater;
+    ThumbAdapter pipAdapter, shapeAdapter;
     CustomView customView;
     final int ACTION_GALLERY = 10;
     EffectItem effectItem;
@@ -59,7 +59,7 @@ public class GalleryActivity extends AppCompatActivity implements LoadEffectThum
         // "frame" and "shapes" must match the asset folder names and the check in
         // onEffectThumbLoaded.
         pipAdapter = new ThumbAdapter(this, effectItemArrayList, this, "frame");
-        shapAdater = new ThumbAdapter(this, shapeArrayList, this, "shapes");
+        shapeAdapter = new ThumbAdapter(this, shapeArrayList, this, "shapes");
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
@@ -72,7 +72,7 @@ public class GalleryActivity extends AppCompatActivity implements LoadEffectThum
         gallery_shape_view.setLayoutManager(linearLayoutManager2);
         gallery_recycler_view.setLayoutManager(linearLayoutManager);
         gallery_recycler_view.setAdapter(pipAdapter);
-        gallery_shape_view.setAdapter(shapAdater);
+        gallery_shape_view.setAdapter(shapeAdapter);
 
         // Both loaders run in parallel, so thumbnails of the two lists can arrive interleaved.
         LoadEffectItemAsync loadEffectItemAsync = new LoadEffectItemAsync(this, this, "frame", true);
@@ -153,7 +153,7 @@ public class GalleryActivity extends AppCompatActivity implements LoadEffectThum
             pipAdapter.notifyDataSetChanged();
         } else {
             shapeArrayList.add(effectItem);
-            shapAdater.notifyDataSetChanged();
+            shapeAdapter.notifyDataSetChanged();
         }
     }
 

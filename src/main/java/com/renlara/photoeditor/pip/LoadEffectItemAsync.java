@@ -49,15 +49,15 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
         EffectItem effectItem;
         try {
             if (type.equals("frame")) {
-                String[] directorys = context.getAssets().list("frame");
-                for (int i = 0; i < directorys.length; i++) {
+                String[] directories = context.getAssets().list("frame");
+                for (int i = 0; i < directories.length; i++) {
                     effectItem = new EffectItem();
                     // The parent name keeps the "frame/" prefix but the thumb path does not, e.g.
                     // "frame/a" and "a/thumb.png".
-                    effectItem.setParentName("frame/" + directorys[i]);
-                    effectItem.setThumbPath(directorys[i] + "/thumb.png");
+                    effectItem.setParentName("frame/" + directories[i]);
+                    effectItem.setThumbPath(directories[i] + "/thumb.png");
                     boolean hasPath = false;
-                    hasPath = isFileExits(effectItem.getParentName(), true);
+                    hasPath = isFileExists(effectItem.getParentName(), true);
                     effectItem.setHasSource(hasPath);
                     if (this.isGallery) {
                         if (hasPath) {
@@ -71,12 +71,12 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
             } else {
                 // Shapes use source.png as their thumbnail and are published whatever isGallery
                 // is.
-                String[] directorys = context.getAssets().list("shapes");
-                for (int i = 0; i < directorys.length; i++) {
+                String[] directories = context.getAssets().list("shapes");
+                for (int i = 0; i < directories.length; i++) {
                     effectItem = new EffectItem();
-                    effectItem.setParentName("shapes/" + directorys[i]);
-                    effectItem.setThumbPath(directorys[i] + "/source.png");
-                    effectItem.setHasSource(isFileExits(effectItem.getParentName(), true));
+                    effectItem.setParentName("shapes/" + directories[i]);
+                    effectItem.setThumbPath(directories[i] + "/source.png");
+                    effectItem.setHasSource(isFileExists(effectItem.getParentName(), true));
                     publishProgress(effectItem);
                     Log.d("TAG", "Do in Path " + effectItem.getThumbPath());
                 }
@@ -112,7 +112,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                 effectItem.setParentName(ef.getAbsolutePath());
                 effectItem.setFromDevice(true);
                 boolean hasPath = false;
-                hasPath = isFileExits(effectItem.getParentName(), false);
+                hasPath = isFileExists(effectItem.getParentName(), false);
                 effectItem.setHasSource(hasPath);
                 if (this.isGallery) {
                     if (hasPath) {
@@ -145,7 +145,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
     /**
      * hasSource depends only on whether source.png exists in the folder.
      */
-    public boolean isFileExits(String filePath, boolean isAssets) {
+    public boolean isFileExists(String filePath, boolean isAssets) {
         if (isAssets)
             return getBitmapFromAsset(context, filePath + "/source.png");
         else
