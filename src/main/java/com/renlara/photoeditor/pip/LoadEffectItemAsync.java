@@ -147,13 +147,13 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
      */
     public boolean isFileExists(String filePath, boolean isAssets) {
         if (isAssets)
-            return getBitmapFromAsset(context, filePath + "/source.png");
+            return assetExists(context, filePath + "/source.png");
         else
             return new File(filePath + "/source.png").exists();
     }
 
     // Only checks that the asset can be opened
-    public boolean getBitmapFromAsset(Context context, String filePath) {
+    public boolean assetExists(Context context, String filePath) {
         AssetManager assetManager = context.getAssets();
         InputStream is = null;
         try {
