@@ -158,8 +158,7 @@ public class FinalScreen extends AppCompatActivity {
         // The folder must exist before saveBitmap opens a stream, because FileOutputStream does
         // not create parent directories.
         File folder = new File(localPath);
-        boolean isFolder = folder.exists();
-        if (!isFolder) {
+        if (!folder.exists()) {
             folder.mkdirs();
         }
 
@@ -315,7 +314,7 @@ public class FinalScreen extends AppCompatActivity {
             Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scan.setData(Uri.fromFile(file));
             sendBroadcast(scan);
-            Toast.makeText(this, "Image saved to " + file.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Image saved to " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Toast.makeText(this, "Image not saved", Toast.LENGTH_LONG).show();
         }

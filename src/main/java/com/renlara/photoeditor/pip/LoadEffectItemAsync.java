@@ -100,8 +100,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                 "/" + this.context.getResources().getString(R.string.app_name) +
                 "/" + ".pip";
         File file = new File(path);
-        boolean exits = file.exists();
-        if (exits) {
+        if (file.exists()) {
             File[] files = file.listFiles();
             // null when the folder cannot be listed, e.g. without the storage permission.
             if (files == null)
