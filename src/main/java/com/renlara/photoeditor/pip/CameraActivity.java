@@ -185,8 +185,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         shapeAdapter = new ThumbAdapter(CameraActivity.this, shapeArrayList, this, "shapes");
         shape_thumb = findViewById(R.id.shape_recycler);
         shape_thumb.setAdapter(shapeAdapter);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        shape_thumb.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        shape_thumb.setLayoutManager(shapeLayoutManager);
         findViewById(R.id.pip_gallery).setOnClickListener(clickListener);
         findViewById(R.id.more_btn).setOnClickListener(clickListener);
         // This task is created but not started. Its status is PENDING, not RUNNING, so the first

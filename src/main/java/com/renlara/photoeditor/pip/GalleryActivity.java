@@ -65,11 +65,11 @@ public class GalleryActivity extends AppCompatActivity implements LoadEffectThum
                 LinearLayoutManager.HORIZONTAL, false);
 
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this,
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
 
 
-        gallery_shape_view.setLayoutManager(linearLayoutManager2);
+        gallery_shape_view.setLayoutManager(shapeLayoutManager);
         gallery_recycler_view.setLayoutManager(linearLayoutManager);
         gallery_recycler_view.setAdapter(pipAdapter);
         gallery_shape_view.setAdapter(shapeAdapter);

@@ -62,11 +62,11 @@ public class LoadEffectDetailAsync extends AsyncTask<Void, Void, EffectItem> {
                     }
                 }
             } else {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("coordinate");
-                effectItem.setLeft(jsonObject1.getInt("left"));
-                effectItem.setRight(jsonObject1.getInt("right"));
-                effectItem.setTop(jsonObject1.getInt("top"));
-                effectItem.setBottom(jsonObject1.getInt("bottom"));
+                JSONObject coordinate = jsonObject.getJSONObject("coordinate");
+                effectItem.setLeft(coordinate.getInt("left"));
+                effectItem.setRight(coordinate.getInt("right"));
+                effectItem.setTop(coordinate.getInt("top"));
+                effectItem.setBottom(coordinate.getInt("bottom"));
             }
 
 
