@@ -380,7 +380,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             frame.calculateVertices(vertexes, mask.mBitmap.getWidth());
         }
         frame.isFrame = true;
-        frame.fliphorizontal = flipHorizontal;
+        frame.flipHorizontal = flipHorizontal;
         frame.setEffectVertexInfoList(item.getVertexListArrayList(), mask.mBitmap.getWidth());
 
         mGPUImage.setEffects(frame, mask, source);
@@ -531,7 +531,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             // A front camera is mirrored. The flag is given to the renderer directly and through
             // setUpCamera.
             flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-            mGPUImage.mRenderer.effectFilpHorizontal = flipHorizontal;
+            mGPUImage.mRenderer.effectFlipHorizontal = flipHorizontal;
             mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
 
         }

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 
 public class Effect {
     public Bitmap mBitmap;
-    // fliphorizontal: the GL renderer mirrors the layer with a front camera's texture; MGPUImage
+    // flipHorizontal: the GL renderer mirrors the layer with a front camera's texture; MGPUImage
     // mirrors the picture itself before the layers go on, so the windows stay where the effect says.
-    public boolean isMask, isFrame, fliphorizontal;
+    public boolean isMask, isFrame, flipHorizontal;
     float scaleFactor = 1f;
     float viewWidth;
     final ArrayList<RectF> windows = new ArrayList<>();

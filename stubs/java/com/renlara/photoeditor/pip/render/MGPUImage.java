@@ -38,7 +38,7 @@ public class MGPUImage {
 
     public static class Renderer {
         // The GL renderer mirrors the effect with it; here the picture is mirrored instead.
-        public boolean effectFilpHorizontal;
+        public boolean effectFlipHorizontal;
     }
 
     final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
