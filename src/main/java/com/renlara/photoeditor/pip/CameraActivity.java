@@ -408,31 +408,31 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
     /**
      * The supported-size list must not be empty. With one size, that size is returned.
      */
-    public Camera.Size getBestPreviewSize(int pWidth, Camera.Parameters parameters) {
+    public Camera.Size getBestPreviewSize(int width, Camera.Parameters parameters) {
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         for (int i = 0; i < sizes.size(); i++) {
             Log.d("TAG", " width " + sizes.get(i).width);
 
         }
         // The order of the list is judged from its first two widths. Ascending: the widest entry
-        // from index 1 that is no wider than pWidth is chosen (176, 320, 640 with pWidth 1080
-        // gives 640). Descending: the first entry from index 1 that is at least pWidth wide is
+        // from index 1 that is no wider than width is chosen (176, 320, 640 with width 1080
+        // gives 640). Descending: the first entry from index 1 that is at least width wide is
         // chosen (1920, 1280, 720 gives 1280). If none qualifies, the first entry stays.
-        Camera.Size aSize = sizes.get(0);
+        Camera.Size bestSize = sizes.get(0);
         if (sizes.size() > 1) {
             for (int i = 1; i < sizes.size(); i++) {
                 if (sizes.get(0).width < sizes.get(1).width) {
-                    if (pWidth >= sizes.get(i).width) aSize = sizes.get(i);
+                    if (width >= sizes.get(i).width) bestSize = sizes.get(i);
                     else break;
                 } else {
-                    if (pWidth <= sizes.get(i).width) {
-                        aSize = sizes.get(i);
+                    if (width <= sizes.get(i).width) {
+                        bestSize = sizes.get(i);
                         break;
                     }
                 }
             }
         }
-        return aSize;
+        return bestSize;
     }
 
     /**
@@ -514,9 +514,9 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             parameters = mCameraInstance.getParameters();
 
             if (parameters != null) {
-                Camera.Size mCameraPreviewSize = getBestPreviewSize(screenWidth, parameters);
-                if (mCameraPreviewSize != null) {
-                    parameters.setPreviewSize(mCameraPreviewSize.width, mCameraPreviewSize.height);
+                Camera.Size previewSize = getBestPreviewSize(screenWidth, parameters);
+                if (previewSize != null) {
+                    parameters.setPreviewSize(previewSize.width, previewSize.height);
                 }
             }
             if (parameters.getSupportedFocusModes().contains(
