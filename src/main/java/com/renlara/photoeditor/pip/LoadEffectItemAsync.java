@@ -56,11 +56,11 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                     // "frame/a" and "a/thumb.png".
                     effectItem.setParentName("frame/" + directories[i]);
                     effectItem.setThumbPath(directories[i] + "/thumb.png");
-                    boolean hasPath = false;
-                    hasPath = isFileExists(effectItem.getParentName(), true);
-                    effectItem.setHasSource(hasPath);
+                    boolean hasSource = false;
+                    hasSource = isFileExists(effectItem.getParentName(), true);
+                    effectItem.setHasSource(hasSource);
                     if (this.isGallery) {
-                        if (hasPath) {
+                        if (hasSource) {
                             publishProgress(effectItem);
                         }
                     } else {
@@ -110,11 +110,11 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                 effectItem.setThumbPath(ef.getAbsolutePath() + "/thumb.png");
                 effectItem.setParentName(ef.getAbsolutePath());
                 effectItem.setFromDevice(true);
-                boolean hasPath = false;
-                hasPath = isFileExists(effectItem.getParentName(), false);
-                effectItem.setHasSource(hasPath);
+                boolean hasSource = false;
+                hasSource = isFileExists(effectItem.getParentName(), false);
+                effectItem.setHasSource(hasSource);
                 if (this.isGallery) {
-                    if (hasPath) {
+                    if (hasSource) {
                         publishProgress(effectItem);
                     }
                 } else {
