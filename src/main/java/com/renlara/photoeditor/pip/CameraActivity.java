@@ -97,8 +97,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
                 case R.id.more_btn:
 
-                    Intent intent1 = new Intent(CameraActivity.this, StoreActivity.class);
-                    startActivity(intent1);
+                    Intent storeIntent = new Intent(CameraActivity.this, StoreActivity.class);
+                    startActivity(storeIntent);
                     break;
                 case R.id.shape:
 
