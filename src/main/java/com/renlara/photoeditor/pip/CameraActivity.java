@@ -97,8 +97,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
                 case R.id.more_btn:
 
-                    Intent intent1 = new Intent(CameraActivity.this, StoreActivity.class);
-                    startActivity(intent1);
+                    Intent storeIntent = new Intent(CameraActivity.this, StoreActivity.class);
+                    startActivity(storeIntent);
                     break;
                 case R.id.shape:
 
@@ -144,7 +144,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         effectItemArrayList = new ArrayList<>();
         shapeArrayList = new ArrayList<>();
 
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.glSurfaceView);
+        glSurfaceView = findViewById(R.id.glSurfaceView);
         mGPUImage = new MGPUImage(this);
         GPUImageFastPseudoGaussianBlurFilter filter = new GPUImageFastPseudoGaussianBlurFilter(7.0f);
         mGPUImage.setFilter(filter);
@@ -169,7 +169,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         thumbAdapter = new ThumbAdapter(CameraActivity.this, effectItemArrayList, CameraActivity.this, "frame");
 
 
-        pip_thumb = ((RecyclerView) findViewById(R.id.pip_recycler));
+        pip_thumb = findViewById(R.id.pip_recycler);
         pip_thumb.setAdapter(thumbAdapter);
         pip_thumb.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CameraActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -183,10 +183,10 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         // Shapes load once per creation, while frames reload on every resume.
         new LoadEffectItemAsync(CameraActivity.this, this, "shapes", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         shapeAdapter = new ThumbAdapter(CameraActivity.this, shapeArrayList, this, "shapes");
-        shape_thumb = (RecyclerView) findViewById(R.id.shape_recycler);
+        shape_thumb = findViewById(R.id.shape_recycler);
         shape_thumb.setAdapter(shapeAdapter);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        shape_thumb.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        shape_thumb.setLayoutManager(shapeLayoutManager);
         findViewById(R.id.pip_gallery).setOnClickListener(clickListener);
         findViewById(R.id.more_btn).setOnClickListener(clickListener);
         // This task is created but not started. Its status is PENDING, not RUNNING, so the first
@@ -240,7 +240,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         {
             effectItem = new EffectItem();
             effectItem.setParentName(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.pip/" + path);
-            effectItem.setHasSource(isFileExits(effectItem.getParentName(),effectItem.isFromDevice));
+            effectItem.setHasSource(isFileExists(effectItem.getParentName(),effectItem.isFromDevice));
             effectItem.setThumbPath(effectItem.getParentName() + "/thumb.png");
             effectItem.setFromDevice(true);
             new LoadEffectDetailAsync(CameraActivity.this, effectItem, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -348,42 +348,42 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
      * passed to the renderer in the order frame, mask, source.
      */
     public void drawEffect(EffectItem item) {
-        Effect aEffet0 = new Effect();
+        Effect source = new Effect();
 
         if (item.isHasSource()) {
 
             if (item.isFromDevice) {
-                aEffet0.setBitmap(BitmapFactory.decodeFile(item.getSourcePath()));
+                source.setBitmap(BitmapFactory.decodeFile(item.getSourcePath()));
             } else {
-                aEffet0.setBitmap(getBitmapFromAsset(this, item.getSourcePath()));
+                source.setBitmap(getBitmapFromAsset(this, item.getSourcePath()));
             }
         }
 
 
-        Effect aEffet1 = new Effect();
+        Effect mask = new Effect();
         if (item.isFromDevice) {
-            aEffet1.setBitmap(BitmapFactory.decodeFile(item.getMaskPath()));
+            mask.setBitmap(BitmapFactory.decodeFile(item.getMaskPath()));
         } else {
-            aEffet1.setBitmap(getBitmapFromAsset(this, item.getMaskPath()));
+            mask.setBitmap(getBitmapFromAsset(this, item.getMaskPath()));
         }
-        aEffet1.isMask = true;
+        mask.isMask = true;
 
-        Effect aEffet2 = new Effect();
+        Effect frame = new Effect();
 
         // The mask bitmap must decode, since its size drives the geometry. For example,
         // screenWidth 1080 and mask height 540 give a scale factor of 2.0.
-        float scaleFactor = (screenWidth * 1.0f) / aEffet1.mBitmap.getHeight();
-        aEffet2.setScaleFactor(scaleFactor, item);
+        float scaleFactor = (screenWidth * 1.0f) / mask.mBitmap.getHeight();
+        frame.setScaleFactor(scaleFactor, item);
 
         if (item.isHasSource()) {
             float[] vertexes = {item.getLeft(), item.getTop(), item.getRight(), item.getBottom()};
-            aEffet2.calculateVertices(vertexes, aEffet1.mBitmap.getWidth());
+            frame.calculateVertices(vertexes, mask.mBitmap.getWidth());
         }
-        aEffet2.isFrame = true;
-        aEffet2.fliphorizontal = flipHorizontal;
-        aEffet2.setEffectVertexInfoList(item.getVertexListArrayList(), aEffet1.mBitmap.getWidth());
+        frame.isFrame = true;
+        frame.flipHorizontal = flipHorizontal;
+        frame.setEffectVertexInfoList(item.getVertexListArrayList(), mask.mBitmap.getWidth());
 
-        mGPUImage.setEffects(aEffet2, aEffet1, aEffet0);
+        mGPUImage.setEffects(frame, mask, source);
 
     }
 
@@ -391,55 +391,55 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
      * Returns null when the asset cannot be opened.
      */
     public Bitmap getBitmapFromAsset(Context context, String imageSource) {
-        Bitmap aBitmap = null;
+        Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
         InputStream inputStream = null;
         try {
             inputStream = assetManager.open(imageSource);
-            aBitmap = BitmapFactory.decodeStream(inputStream);
+            bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
-            aBitmap = null;
+            bitmap = null;
         }
-        return aBitmap;
+        return bitmap;
     }
 
     /**
      * The supported-size list must not be empty. With one size, that size is returned.
      */
-    public Camera.Size getBestPreviewSize(int pWidth, Camera.Parameters parameters) {
+    public Camera.Size getBestPreviewSize(int width, Camera.Parameters parameters) {
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         for (int i = 0; i < sizes.size(); i++) {
             Log.d("TAG", " width " + sizes.get(i).width);
 
         }
         // The order of the list is judged from its first two widths. Ascending: the widest entry
-        // from index 1 that is no wider than pWidth is chosen (176, 320, 640 with pWidth 1080
-        // gives 640). Descending: the first entry from index 1 that is at least pWidth wide is
+        // from index 1 that is no wider than width is chosen (176, 320, 640 with width 1080
+        // gives 640). Descending: the first entry from index 1 that is at least width wide is
         // chosen (1920, 1280, 720 gives 1280). If none qualifies, the first entry stays.
-        Camera.Size aSize = sizes.get(0);
+        Camera.Size bestSize = sizes.get(0);
         if (sizes.size() > 1) {
             for (int i = 1; i < sizes.size(); i++) {
                 if (sizes.get(0).width < sizes.get(1).width) {
-                    if (pWidth >= sizes.get(i).width) aSize = sizes.get(i);
+                    if (width >= sizes.get(i).width) bestSize = sizes.get(i);
                     else break;
                 } else {
-                    if (pWidth <= sizes.get(i).width) {
-                        aSize = sizes.get(i);
+                    if (width <= sizes.get(i).width) {
+                        bestSize = sizes.get(i);
                         break;
                     }
                 }
             }
         }
-        return aSize;
+        return bestSize;
     }
 
     /**
      * When isFromDevice is true, source.png is looked up in the APK assets; otherwise it is looked
      * up on the file system.
      */
-    public boolean isFileExits(String folderPath,boolean isFromDevice)
+    public boolean isFileExists(String folderPath,boolean isFromDevice)
     {
 
         if(isFromDevice)
@@ -514,9 +514,9 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             parameters = mCameraInstance.getParameters();
 
             if (parameters != null) {
-                Camera.Size mCameraPreviewSize = getBestPreviewSize(screenWidth, parameters);
-                if (mCameraPreviewSize != null) {
-                    parameters.setPreviewSize(mCameraPreviewSize.width, mCameraPreviewSize.height);
+                Camera.Size previewSize = getBestPreviewSize(screenWidth, parameters);
+                if (previewSize != null) {
+                    parameters.setPreviewSize(previewSize.width, previewSize.height);
                 }
             }
             if (parameters.getSupportedFocusModes().contains(
@@ -531,7 +531,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             // A front camera is mirrored. The flag is given to the renderer directly and through
             // setUpCamera.
             flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-            mGPUImage.mRenderer.effectFilpHorizontal = flipHorizontal;
+            mGPUImage.mRenderer.effectFlipHorizontal = flipHorizontal;
             mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
 
         }

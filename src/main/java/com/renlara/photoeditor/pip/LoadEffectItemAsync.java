@@ -49,18 +49,18 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
         EffectItem effectItem;
         try {
             if (type.equals("frame")) {
-                String[] directorys = context.getAssets().list("frame");
-                for (int i = 0; i < directorys.length; i++) {
+                String[] directories = context.getAssets().list("frame");
+                for (int i = 0; i < directories.length; i++) {
                     effectItem = new EffectItem();
                     // The parent name keeps the "frame/" prefix but the thumb path does not, e.g.
                     // "frame/a" and "a/thumb.png".
-                    effectItem.setParentName("frame/" + directorys[i]);
-                    effectItem.setThumbPath(directorys[i] + "/thumb.png");
-                    boolean hasPath = false;
-                    hasPath = isFileExits(effectItem.getParentName(), true);
-                    effectItem.setHasSource(hasPath);
+                    effectItem.setParentName("frame/" + directories[i]);
+                    effectItem.setThumbPath(directories[i] + "/thumb.png");
+                    boolean hasSource = false;
+                    hasSource = isFileExists(effectItem.getParentName(), true);
+                    effectItem.setHasSource(hasSource);
                     if (this.isGallery) {
-                        if (hasPath) {
+                        if (hasSource) {
                             publishProgress(effectItem);
                         }
                     } else {
@@ -71,12 +71,12 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
             } else {
                 // Shapes use source.png as their thumbnail and are published whatever isGallery
                 // is.
-                String[] directorys = context.getAssets().list("shapes");
-                for (int i = 0; i < directorys.length; i++) {
+                String[] directories = context.getAssets().list("shapes");
+                for (int i = 0; i < directories.length; i++) {
                     effectItem = new EffectItem();
-                    effectItem.setParentName("shapes/" + directorys[i]);
-                    effectItem.setThumbPath(directorys[i] + "/source.png");
-                    effectItem.setHasSource(isFileExits(effectItem.getParentName(), true));
+                    effectItem.setParentName("shapes/" + directories[i]);
+                    effectItem.setThumbPath(directories[i] + "/source.png");
+                    effectItem.setHasSource(isFileExists(effectItem.getParentName(), true));
                     publishProgress(effectItem);
                     Log.d("TAG", "Do in Path " + effectItem.getThumbPath());
                 }
@@ -100,8 +100,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                 "/" + this.context.getResources().getString(R.string.app_name) +
                 "/" + ".pip";
         File file = new File(path);
-        boolean exits = file.exists();
-        if (exits) {
+        if (file.exists()) {
             File[] files = file.listFiles();
             // null when the folder cannot be listed, e.g. without the storage permission.
             if (files == null)
@@ -111,11 +110,11 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                 effectItem.setThumbPath(ef.getAbsolutePath() + "/thumb.png");
                 effectItem.setParentName(ef.getAbsolutePath());
                 effectItem.setFromDevice(true);
-                boolean hasPath = false;
-                hasPath = isFileExits(effectItem.getParentName(), false);
-                effectItem.setHasSource(hasPath);
+                boolean hasSource = false;
+                hasSource = isFileExists(effectItem.getParentName(), false);
+                effectItem.setHasSource(hasSource);
                 if (this.isGallery) {
-                    if (hasPath) {
+                    if (hasSource) {
                         publishProgress(effectItem);
                     }
                 } else {
@@ -145,15 +144,15 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
     /**
      * hasSource depends only on whether source.png exists in the folder.
      */
-    public boolean isFileExits(String filePath, boolean isAssets) {
+    public boolean isFileExists(String filePath, boolean isAssets) {
         if (isAssets)
-            return getBitmapFromAsset(context, filePath + "/source.png");
+            return assetExists(context, filePath + "/source.png");
         else
             return new File(filePath + "/source.png").exists();
     }
 
     // Only checks that the asset can be opened
-    public boolean getBitmapFromAsset(Context context, String filePath) {
+    public boolean assetExists(Context context, String filePath) {
         AssetManager assetManager = context.getAssets();
         InputStream is = null;
         try {
