@@ -232,8 +232,8 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
 
         //bglayouts
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        bg_recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager bgLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        bg_recyclerView.setLayoutManager(bgLayoutManager);
         LinearLayoutManager shapelayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         shape_Recycler.setLayoutManager(shapelayoutManager);
 
@@ -265,17 +265,17 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
         background_recycler.setAdapter(bgColorAdapter);
         font_color_recycler.setAdapter(fontColorAdapter);
-        LinearLayoutManager horizontalLayoutManagaer1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager horizontalLayoutManagaer2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager horizontalLayoutManagaer3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager bgColorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager fontColorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
 
         FontThumbAdapter fontThumbAdapter = new FontThumbAdapter(this, fontlist, textView);
         fontrecycler.setAdapter(fontThumbAdapter);
 
-        fontrecycler.setLayoutManager(horizontalLayoutManagaer3);
-        background_recycler.setLayoutManager(horizontalLayoutManagaer1);
-        font_color_recycler.setLayoutManager(horizontalLayoutManagaer2);
+        fontrecycler.setLayoutManager(fontLayoutManager);
+        background_recycler.setLayoutManager(bgColorLayoutManager);
+        font_color_recycler.setLayoutManager(fontColorLayoutManager);
 
         float scale = getResources().getDisplayMetrics().density;
         // textSize starts at 20 from its field initializer. At density 2.0 it becomes 40, and the
