@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * Jobs 27-28: the result screen as the add-text editor's Done opens it.
+ * The result screen as the add-text editor's Done opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,7 @@ public class FinalScreenTest {
     }
 
     @Test
-    public void job27_saveAsPngThenShareToAnAppOrTheChooser() throws Exception {
+    public void saveAsPngThenShareToAnAppOrTheChooser() throws Exception {
         FinalScreen screen = openResult();
         assertTrue(FinalScreen.finalBitmap.getHeight() > FinalScreen.finalBitmap.getWidth() * 4 / 3); // taller than 3:4
         tap(screen.findViewById(R.id.download));
@@ -90,7 +90,7 @@ public class FinalScreenTest {
     }
 
     @Test
-    public void job27_videoButtonFallsBackToInterstitialAndHidesTheWait() throws Exception {
+    public void videoButtonFallsBackToInterstitialAndHidesTheWait() throws Exception {
         FinalScreen screen = openResult();
         View wait = screen.findViewById(R.id.wait_layout);
         assertEquals(View.GONE, wait.getVisibility());
@@ -103,7 +103,7 @@ public class FinalScreenTest {
     }
 
     @Test
-    public void job28_backAfterSaveAsksForARatingOnce() throws Exception {
+    public void backAfterSaveAsksForARatingOnce() throws Exception {
         FinalScreen screen = openResult();
         screen.findViewById(R.id.download).performClick();
         screen.findViewById(R.id.result_back).performClick();

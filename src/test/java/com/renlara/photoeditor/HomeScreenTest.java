@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen, OptionScreen: the app's start (jobs 2-5 of the home screen). */
+/** The home screen, OptionScreen: the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

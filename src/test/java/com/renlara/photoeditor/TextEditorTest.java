@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 6-10: from the home screen (ad gate, "Choose from Library", gallery result) into the
+ * From the home screen (ad gate, "Choose from Library", gallery result) into the
  * add-text editor, and on to the result screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class TextEditorTest {
     }
 
     @Test
-    public void job6_typedTextsBecomeLayersOnThePhoto() throws Exception {
+    public void typedTextsBecomeLayersOnThePhoto() throws Exception {
         TextActivity editor = openEditor(800, 500);
         // Add with an empty field adds nothing.
         type(editor, "");
@@ -193,7 +193,7 @@ public class TextEditorTest {
 
 
     @Test
-    public void job7_swatchesAndPickerColourTheTextOrItsBackground() throws Exception {
+    public void swatchesAndPickerColourTheTextOrItsBackground() throws Exception {
         TextActivity editor = openEditor(800, 500);
         type(editor, "Hi");
         TextProperties layer = (TextProperties) layers(editor).get(0);
@@ -243,7 +243,7 @@ public class TextEditorTest {
     }
 
     @Test
-    public void job8_fontFromTheAssetsAndSizeFromTheSlider() throws Exception {
+    public void fontFromTheAssetsAndSizeFromTheSlider() throws Exception {
         TextActivity editor = openEditor(800, 500);
         type(editor, "Hi");
         TextProperties layer = (TextProperties) layers(editor).get(0);
@@ -269,7 +269,7 @@ public class TextEditorTest {
     }
 
     @Test
-    public void job9_stickerDragPinchRotateAndLongPressDelete() throws Exception {
+    public void stickerDragPinchRotateAndLongPressDelete() throws Exception {
         TextActivity editor = openEditor(800, 500);
         View screen = editor.getWindow().getDecorView();
         pick(editor, R.id.sticker, editor.stickerRecycler, 0, 0);
@@ -316,7 +316,7 @@ public class TextEditorTest {
     }
 
     @Test
-    public void job10_doneComposesPhotoAndLayersForTheResultScreen() throws Exception {
+    public void doneComposesPhotoAndLayersForTheResultScreen() throws Exception {
         TextActivity editor = openEditor(800, 500);
         type(editor, "Hi");
         pick(editor, R.id.sticker, editor.stickerRecycler, 0, 0);

@@ -134,7 +134,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job11_touchOnEmptyEditorPicksPhotoShownUprightOverItsBlurredCopy() throws Exception {
+    public void touchOnEmptyEditorPicksPhotoShownUprightOverItsBlurredCopy() throws Exception {
         EditorActivity ed = open();
         assertEquals(Color.rgb(120, 120, 120), shown(ed, 240, 32)); // placeholder background
         touch(ed.editView, MotionEvent.ACTION_DOWN, 10, 10);
@@ -145,7 +145,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job12_blurSliderRebuildsTheBackground() throws Exception {
+    public void blurSliderRebuildsTheBackground() throws Exception {
         EditorActivity ed = openWithPhoto();
         ed.findViewById(R.id.bg).performClick();
         assertTrue(ed.findViewById(R.id.blur_container).isShown());
@@ -166,7 +166,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job11_photoDragsOnWithTheFingerLeftAfterAPinch() throws Exception {
+    public void photoDragsOnWithTheFingerLeftAfterAPinch() throws Exception {
         EditView v = openWithPhoto().editView;
         float cx = v.cx;
         touch(v, MotionEvent.ACTION_DOWN, 160, 160);
@@ -178,7 +178,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job13_shapeStripDrawsTheShapeAndPositionZeroRemovesIt() throws Exception {
+    public void shapeStripDrawsTheShapeAndPositionZeroRemovesIt() throws Exception {
         EditorActivity ed = openWithPhoto();
         ed.findViewById(R.id.layout).performClick();
         tap(ed, R.id.shape_recycler, 1);
@@ -189,7 +189,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job14_filterStripReplacesThePhotoWithTheFilteredOne() throws Exception {
+    public void filterStripReplacesThePhotoWithTheFilteredOne() throws Exception {
         EditorActivity ed = openWithPhoto();
         ed.findViewById(R.id.filter).performClick();
         tap(ed, R.id.filter_recycler, 3);
@@ -199,7 +199,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job15_textStickerWithColoursFontAndSizeLandsOnThePhoto() throws Exception {
+    public void textStickerWithColoursFontAndSizeLandsOnThePhoto() throws Exception {
         EditorActivity ed = openWithPhoto();
         ed.findViewById(R.id.addtext).performClick();
         assertTrue(ed.findViewById(R.id.addtextLayout).isShown());
@@ -223,7 +223,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job15_stickerIsDraggedPinchedRotatedAndLongPressDeleted() throws Exception {
+    public void stickerIsDraggedPinchedRotatedAndLongPressDeleted() throws Exception {
         EditorActivity ed = openWithPhoto();
         addText(ed, "Hi");
         TextBitmapProperties s = ed.editView.textBitmapArrayList.get(0);
@@ -253,7 +253,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job16_doneOpensFinalScreenWithTheEditedPicture() throws Exception {
+    public void doneOpensFinalScreenWithTheEditedPicture() throws Exception {
         EditorActivity ed = openWithPhoto();
         assertEquals(BLUE, shown(ed, 240, 160));
         ed.findViewById(R.id.done).performClick();
@@ -263,7 +263,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void job16_backClosesTheOpenPanelFirstThenLeaves() throws Exception {
+    public void backClosesTheOpenPanelFirstThenLeaves() throws Exception {
         EditorActivity ed = openWithPhoto();
         ed.findViewById(R.id.filter).performClick();
         View back = ed.findViewById(R.id.back);

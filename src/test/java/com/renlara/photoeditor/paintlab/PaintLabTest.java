@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-18: OptionScreen -> paint_btn -> a style -> a gallery photo -> FinalScreen. */
+/** OptionScreen -> paint_btn -> a style -> a gallery photo -> FinalScreen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintLabTest {

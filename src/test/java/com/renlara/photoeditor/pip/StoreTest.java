@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 22: OptionScreen -> pip_btn -> CameraActivity -> more_btn -> StoreActivity -> a tap downloads an effect -> the camera applies it. */
+/** OptionScreen -> pip_btn -> CameraActivity -> more_btn -> StoreActivity -> a tap downloads an effect -> the camera applies it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the other tests: one shared sandbox
 public class StoreTest {

@@ -73,7 +73,7 @@ public class SelfieTest {
         OptionScreen.orgBitmap = null;
     }
 
-    // 23: preview (front camera) with the beauty filter, the 31-filter strip, beauty slider, switch camera.
+    // Preview (front camera) with the beauty filter, the 31-filter strip, beauty slider, switch camera.
     @Test
     public void previewStripSliderAndSwitchCamera() throws Exception {
         MainActivity main = openSelfie();
@@ -104,7 +104,7 @@ public class SelfieTest {
         assertEquals(3, field(filters(main).get(1), "preset"));
     }
 
-    // 23: a camera that another app holds can't be opened on resume; the screen stays up, and pause,
+    // A camera that another app holds can't be opened on resume; the screen stays up, and pause,
     // resume and switch go on.
     @Test
     public void cameraThatFailsToOpenLeavesPreviewEmpty() throws Exception {
@@ -137,7 +137,7 @@ public class SelfieTest {
         assertTrue(main.isFinishing());
     }
 
-    // 24: cam flags the renderer; the next preview frame becomes the picture on FinalScreen.
+    // Cam flags the renderer; the next preview frame becomes the picture on FinalScreen.
     @Test
     public void captureHandsNextFrameToFinalScreen() throws Exception {
         MainActivity main = openSelfie();
@@ -162,7 +162,7 @@ public class SelfieTest {
         assertTrue(Color.red(picture.getPixel(240, 40)) < 50);
     }
 
-    // 25: gallery -> pick -> filter strip -> cam -> FinalScreen with the picture.
+    // Gallery -> pick -> filter strip -> cam -> FinalScreen with the picture.
     @Test
     public void galleryPickFilterAndDone() throws Exception {
         GalleryActivity gallery = openGallery();
@@ -178,7 +178,7 @@ public class SelfieTest {
         assertEquals(Color.BLUE, FinalScreen.finalBitmap.getPixel(10, 10));
     }
 
-    // 25: cancelling the gallery closes the screen.
+    // Cancelling the gallery closes the screen.
     @Test
     public void cancelledPickClosesGallery() {
         GalleryActivity gallery = openGallery();
@@ -187,7 +187,7 @@ public class SelfieTest {
         assertTrue(gallery.isFinishing());
     }
 
-    // 26: editor -> pick a photo -> TextActivity with the photo in OptionScreen.orgBitmap.
+    // Editor -> pick a photo -> TextActivity with the photo in OptionScreen.orgBitmap.
     @Test
     public void editorOpensPickedPhotoInTextActivity() throws Exception {
         MainActivity main = openSelfie();
