@@ -46,7 +46,7 @@ public class EditView extends View {
 
     float scaleFactor = 1;// Scale factor for shape
     float photo_scalefactor = 1;//Scale factor for photo
-    float bg_scalefactor = 1;//Scale facetor for blur background
+    float bg_scalefactor = 1;//Scale factor for blur background
     Bitmap mainTransBitmap, photo, orgBitmap, bg, shape;
     Canvas mainTransCanvas;
     Context context;

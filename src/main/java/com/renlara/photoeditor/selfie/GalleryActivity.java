@@ -263,9 +263,9 @@ public class GalleryActivity extends AppCompatActivity {
         if (height > reqHeight || width > reqWidth) {
 
             if (width > height) {
-                inSampleSize = Math.round((float) height / (float) reqHeight);
+                inSampleSize = Math.round((float) height / reqHeight);
             } else {
-                inSampleSize = Math.round((float) width / (float) reqWidth);
+                inSampleSize = Math.round((float) width / reqWidth);
             }
         }
 
