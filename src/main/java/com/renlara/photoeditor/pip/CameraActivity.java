@@ -443,7 +443,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
     {
 
         if(isFromDevice)
-         return checkBitmap(this,folderPath+"/source.png");
+         return assetExists(this,folderPath+"/source.png");
         else
         {
 
@@ -455,7 +455,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
     /**
      * True only if the asset opens without an IOException.
      */
-    public boolean checkBitmap(Context context, String imageSource) {
+    public boolean assetExists(Context context, String imageSource) {
         boolean check = false;
         AssetManager assetManager = context.getAssets();
         InputStream inputStream = null;
